@@ -1,0 +1,12 @@
+package com.qihoo.livecloud.hostin.sdk.event;
+
+import java.nio.ByteBuffer;
+
+public interface QHExternalRenderCallback {
+
+    int dequeueInputBuffer(int width, int height, int format);
+
+    ByteBuffer getInputBuffer(int index);
+
+    void queueInputBuffer(int index, String uid, int size, int timestampUs,int format);
+}

@@ -1,0 +1,5 @@
+package com.qihoo.livecloud.hostin.sdk.livecloudrtc;
+
+public interface GPReleaseAble {
+    public void release();
+}

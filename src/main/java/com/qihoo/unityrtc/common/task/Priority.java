@@ -1,0 +1,11 @@
+package com.qihoo.unityrtc.common.task;
+
+public enum Priority {
+    UI_TOP,
+    UI_NORMAL,
+    UI_LOW,
+    DEFAULT,
+    BG_TOP,
+    BG_NORMAL,
+    BG_LOW
+}

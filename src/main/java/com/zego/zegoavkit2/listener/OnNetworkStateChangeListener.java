@@ -1,0 +1,7 @@
+package com.zego.zegoavkit2.listener;
+
+public interface OnNetworkStateChangeListener {
+
+    void onNetworkStateChange();
+
+}

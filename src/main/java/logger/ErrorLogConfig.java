@@ -1,0 +1,7 @@
+package logger;
+
+public interface ErrorLogConfig {
+	String getUncaughtExceptionsLogName();
+	String getCrashReportUrl();
+	String getErrorLogType();
+}

@@ -1,0 +1,44 @@
+package org.webrtc;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 预览绘制队列管理器
+ */
+class GPPreviewDrawerManager {
+    private static GPPreviewDrawerManager instance = new GPPreviewDrawerManager();
+    private List<GPDrawer> list = new ArrayList<>();
+
+    private GPPreviewDrawerManager() {
+    }
+
+    void addDrawer(GPDrawer drawer) {
+        list.add(drawer);
+    }
+
+    void removeAllDrawer() {
+        for (GPDrawer drawer : list) {
+            drawer.release();
+        }
+        list.clear();
+    }
+
+    List<GPDrawer> getList() {
+        return list;
+    }
+
+    void setFacePosition(PointF[] faceInfo,float[] rotationMatrix, int width) {
+        for (GPDrawer i : list) {
+            i.setFacePositions(faceInfo, rotationMatrix, width);
+        }
+    }
+
+    static GPPreviewDrawerManager getInstance() {
+        return instance;
+    }
+
+
+}
