@@ -3,6 +3,7 @@ package com.qihoo.unitylogin;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.qihoo.unityrtc.BasicConfig;
 import com.qihoo.unityshare.WechatShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

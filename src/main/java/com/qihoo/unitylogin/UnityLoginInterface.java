@@ -2,6 +2,8 @@ package com.qihoo.unitylogin;
 
 import android.app.Application;
 
+import com.qihoo.unityrtc.BasicConfig;
+
 public class UnityLoginInterface {
     private static UnityLoginInterface instance = null;
     private UnityLoginImp uLogin = new UnityLoginImp();

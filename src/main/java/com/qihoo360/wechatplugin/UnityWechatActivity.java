@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.example.qihoo.unitysdk;
-import com.qihoo.unitylogin.BasicConfig;
+import com.qihoo.unityrtc.BasicConfig;
 import com.qihoo.unitylogin.Constants;
 import com.qihoo.unityshare.UnityShareCallback;
 import com.unity3d.player.UnityPlayer;
