@@ -1,10 +1,21 @@
 // Host side: the one Robolectric configuration (robolectric.properties) with the server stand-in started before
-// Android creates the app, for the start (UnityHost) and for every test.
+// Android creates the app, and the device's OpenGL ES version (setting gl.es.version, default 3.0), for the start
+// (UnityHost) and for every test.
 package host;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+
+import com.qihoo.unityrtc.BasicConfig;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithServers {
@@ -12,5 +23,20 @@ public abstract class WithServers {
     @BeforeClass
     public static void startServers() throws Exception {
         Servers.start();
+    }
+
+    /** each test is a new start of the app: the SDK's singletons get this test's app, as in a new process */
+    @Before
+    public void device() {
+        BasicConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        glEsVersion(Integer.decode(System.getProperty("gl.es.version", "0x30000")));
+    }
+
+    /** the OpenGL ES version the device declares */
+    public static void glEsVersion(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 }

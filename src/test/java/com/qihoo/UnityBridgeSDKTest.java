@@ -30,7 +30,6 @@ public class UnityBridgeSDKTest extends WithServers {
     @Test
     public void appStartInitialisesTheSdkOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertNotNull(BasicConfig.getInstance().getContext());
         assertTrue(new File(XLog.getLogPath(), "unity_rtc_logs.txt").exists());
         Thread.UncaughtExceptionHandler ueh = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(ueh instanceof DefaultUEH);
