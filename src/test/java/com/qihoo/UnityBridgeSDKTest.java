@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +30,21 @@ public class UnityBridgeSDKTest extends WithServers {
 
     @Test
     public void appStartInitialisesTheSdkOnce() throws Exception {
+        Field hasInited = UnityBridgeSDK.class.getDeclaredField("hasInited");
+        hasInited.setAccessible(true);
+        hasInited.set(UnityBridgeSDK.getInstance(), false); // a new process: this app's start is the first
+        Servers.received.clear();
         Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+
+        assertSame(app, BasicConfig.getInstance().getContext());
         assertTrue(new File(XLog.getLogPath(), "unity_rtc_logs.txt").exists());
         Thread.UncaughtExceptionHandler ueh = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(ueh instanceof DefaultUEH);
-        assertTrue(BasicConfig.getInstance().getContext().getSharedPreferences("comm_data", Context.MODE_PRIVATE)
-                .getBoolean("key_video_capture", false));
+        assertTrue(app.getSharedPreferences("comm_data", Context.MODE_PRIVATE).getBoolean("key_video_capture", false));
         assertEquals(HostInConstant.VideoCapture.RECORD_GPU, HostInConstant.CURR_VIDEO_CAPTURE);
-        for (int i = 0; i < 100 && !new File(FileUtils.MODEL_PATH_LIST[5]).exists(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !(hasAppStart() && new File(FileUtils.MODEL_PATH_LIST[5]).exists()); i++) Thread.sleep(20);
         for (String model : FileUtils.MODEL_PATH_LIST) assertTrue(model, new File(model).exists());
-        for (int i = 0; i < 100 && !hasAppStart(); i++) Thread.sleep(20);
         assertTrue(hasAppStart());
 
         UnityBridgeSDK.getInstance().init(app);
