@@ -107,13 +107,22 @@ public class UnityHost extends WithServers {
                 Object[] args = convert(m.getParameterTypes(), words);
                 if (args == null) continue;
                 if (!statics && instance == null) {
-                    instance = cls.getMethod("getInstance").invoke(null);
+                    instance = getInstance(cls);
                 }
                 Object result = m.invoke(instance, args);
                 return m.getReturnType() == void.class ? "(void)" : result;
             }
         }
         throw new NoSuchMethodException(className + "." + methodName + " taking " + words.size() + " word(s)");
+    }
+
+    /** the class's getInstance(), given the running activity or the app where it takes a Context */
+    private static Object getInstance(Class<?> cls) throws Exception {
+        for (Method m : cls.getMethods()) {
+            Object[] args = m.getName().equals("getInstance") ? convert(m.getParameterTypes(), new ArrayList<>()) : null;
+            if (args != null && Modifier.isStatic(m.getModifiers())) return m.invoke(null, args);
+        }
+        throw new NoSuchMethodException(cls.getName() + ".getInstance()");
     }
 
     /** the words as the parameters' types, or null when they don't fit */
