@@ -2,6 +2,9 @@
 // then Unity calls the app's public Java methods by name, one call a line on standard input:
 //   <class> <method> [args...]      static method, else the method on the class's getInstance()
 //   intent <uri>                    Android delivers a VIEW intent with that data to the running activity
+//   answer <resultCode> [<uri>] [<w>x<h>]   the device's app (gallery, camera, crop ...) answers the newest request
+//                                   that no app here could take: result code (-1 OK, 0 cancelled), a data uri,
+//                                   a w x h picture in extra "data"
 // Words in double quotes may hold spaces. Context/Activity parameters get the running activity, Application the app.
 package host;
 
@@ -10,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -42,6 +46,10 @@ public class UnityHost extends WithServers {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private static ActivityController<? extends Activity> launcher;
+
+    /** the newest activity created here, and the newest request no app here could take */
+    private static Activity newest;
+    private static Intent unanswered;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(UnityHost.class);
@@ -86,6 +94,9 @@ public class UnityHost extends WithServers {
             launcher.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(1))));
             return "(delivered)";
         }
+        if (words.get(0).equals("answer")) {
+            return answer(words.subList(1, words.size()));
+        }
         return call(words.get(0), words.get(1), words.subList(2, words.size()));
     }
 
@@ -95,7 +106,28 @@ public class UnityHost extends WithServers {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
+        newest = controller.get();
+        return controller;
+    }
+
+    private static String answer(List<String> words) {
+        if (unanswered == null) {
+            throw new IllegalStateException("no request waits for an answer");
+        }
+        Intent data = new Intent();
+        for (String word : words.subList(1, words.size())) {
+            Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(word);
+            if (size.matches()) {
+                data.putExtra("data", Bitmap.createBitmap(Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)), Bitmap.Config.ARGB_8888));
+            } else {
+                data.setData(Uri.parse(word));
+            }
+        }
+        Intent request = unanswered;
+        unanswered = null;
+        shadowOf(newest).receiveResult(request, Integer.parseInt(words.get(0)), data);
+        return "(answered " + request.getAction() + ")";
     }
 
     private static Object call(String className, String methodName, List<String> words) throws Exception {
@@ -182,11 +214,12 @@ public class UnityHost extends WithServers {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             System.out.println("(no app on this device for " + intent + ")");
+            unanswered = intent;
             return;
         }
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Robolectric.buildActivity(cls, intent).setup();
+            newest = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("started " + cls.getName());
         } catch (Exception e) {
             System.out.println("!! starting " + intent + ": " + e);

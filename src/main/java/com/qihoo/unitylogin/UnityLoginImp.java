@@ -1,6 +1,7 @@
 package com.qihoo.unitylogin;
 
 import android.content.res.AssetManager;
+import android.os.Environment;
 import android.util.Log;
 
 import com.qihoo.unityrtc.BasicConfig;
@@ -103,7 +104,7 @@ public class UnityLoginImp {
     }
 
     public void saveMyBitmap(String bitName,byte[] byteArray){
-        File f = new File("/sdcard/LiveEngine/" + bitName + ".png");
+        File f = new File(Environment.getExternalStorageDirectory(), "LiveEngine/" + bitName + ".png");
         try {
             f.createNewFile();
         } catch (IOException e) {
