@@ -69,6 +69,21 @@ public class Stats {
         notifyEvent("pub_destroy", sid, null);
     }
 
+    /** 上传打点：阶段 + UploadDataInfo 的各字段 */
+    public static void notifyUploadData(String sid, int stage, UploadDataInfo info) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("stage", stage);
+            for (Field f : UploadDataInfo.class.getDeclaredFields()) {
+                f.setAccessible(true);
+                data.put(f.getName(), f.get(info));
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, e.toString());
+        }
+        notifyEvent("upload_data", sid, data);
+    }
+
     public static void getCloudControlPublisher(CloudControlPublisher publisher) {
         fill(publisher, cloudControl().optJSONObject("publisher"));
     }

@@ -749,7 +749,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
 
         private double getAvgSpeed(long uploadedBytes) {
             // bytes per second
-            int time = (int) (System.currentTimeMillis() - startTime);
+            int time = Math.max(1, (int) (System.currentTimeMillis() - startTime));
             double speed = (long) ((1000L * uploadedBytes) / time);
             return speed;
         }
