@@ -14,6 +14,8 @@ import com.qihoo.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class UpdateEngine implements DownloadObserver {
 	private String tag = "UpdateEngine";
@@ -23,6 +25,7 @@ public class UpdateEngine implements DownloadObserver {
 	private int nextRequestId;
 	private UpdateHelper helper = new UpdateHelper();
 	private List requests = new ArrayList();
+	private ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	public static UpdateEngine getInstance() {
 		return instance;
@@ -79,6 +82,10 @@ public class UpdateEngine implements DownloadObserver {
 			UpdateEngine.getInstance().submit(new QueryJob(this, request, results));
 		}
 
+	}
+
+	void submit(QueryJob job) {
+		this.worker.execute(job);
 	}
 
 	void handleQueryResult(final UpdateRequest request, Boolean[] results) {

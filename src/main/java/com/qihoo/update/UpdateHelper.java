@@ -1,0 +1,4 @@
+package com.qihoo.update;
+
+class UpdateHelper {
+}
