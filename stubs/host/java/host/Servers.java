@@ -56,6 +56,7 @@ public final class Servers {
         if (server == null) {
             route("sdk.streaming.example", new StatsServer());
             route("127.0.0.1", new UploadServer());
+            route("update.langrensha.example", new UpdateServer());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Servers::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
