@@ -238,7 +238,7 @@ public class PluginManager {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onComplete(context, plugin, background.get(), result);
+                callback.onComplete(context, plugin, result == 0, result);
             }
             clear();
         }
