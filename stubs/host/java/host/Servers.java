@@ -57,6 +57,7 @@ public final class Servers {
             route("sdk.streaming.example", new StatsServer());
             route("127.0.0.1", new UploadServer());
             route("update.langrensha.example", new UpdateServer());
+            route("img.media-cdn.example", new PluginServer());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Servers::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
