@@ -55,6 +55,8 @@ public final class Servers {
     public static synchronized int start() throws IOException {
         if (server == null) {
             route("sdk.streaming.example", new StatsServer());
+            route("schedule.live.example", new ScheduleServer());
+            route("schedule.example", new ScheduleServer());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Servers::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -164,7 +164,7 @@ public abstract class QHLiveCloudEngineEventHandler {
             buffer.append("cpuTotalUsage: "+this.cpuTotalUsage+",");
             buffer.append("cpuAppUsage: "+this.cpuAppUsage+",");
             buffer.append("fps: "+ this.fps+", ");
-            buffer.append("quality: "+ this.quality+"/n");
+            buffer.append("quality: "+ this.quality+"\n");
             return buffer.toString();
         }
     }

@@ -1,0 +1,54 @@
+// Stand-in for the LiveCloud scheduling server (schedule.live.example, and the SDK's default schedule.example).
+// GET /?sid=&tag=&proto=&ssn=&pksn=&sign=&userData= is answered with the JSON of ServerAddrs:
+// {"proto", "sn", "appKey", "mainAddr", "aesKey", "appID", "isp", "token"}: a new room sn for a host (no ssn), the
+// asked sn for a guest; the asked proto; the isp from setting schedule.isp (default zego; Qlive, agora); a numeric
+// appID; a token holding a fresh 32-byte Zego sign key, encoded as the app decodes it (RC4 with the app's key and
+// URL-safe Base64, twice). Setting schedule.refuse=true refuses every request (403).
+package host;
+
+import com.qihoo.livecloud.tools.RC4;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class ScheduleServer implements Servers.Part {
+
+    /** the key the app decodes the sign key with (QHLiveCloudZegoMananger.RC4_KEY) */
+    private static final String RC4_KEY = "YOUR_RC4_KEY";
+    private static final String APP_ID = "3600001";
+    private static final AtomicInteger rooms = new AtomicInteger(1000);
+    private static final SecureRandom random = new SecureRandom();
+
+    @Override
+    public Servers.Answer answer(String method, String path, String query, Map<String, List<String>> headers,
+                                 byte[] body) throws Exception {
+        if (Boolean.parseBoolean(Servers.setting("schedule.refuse", "false"))) {
+            return new Servers.Answer(403, "{\"errno\":403,\"msg\":\"schedule refused\"}");
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        String ssn = params.get("ssn");
+        String sn = ssn == null || ssn.isEmpty() ? String.valueOf(rooms.incrementAndGet()) : ssn;
+        byte[] signKey = new byte[32];
+        random.nextBytes(signKey);
+        // RC4 is its own inverse: the app's decryption is the server's encryption
+        String inner = Base64.getUrlEncoder().encodeToString(RC4.decry_RC4_toByte(signKey, RC4_KEY));
+        String token = Base64.getUrlEncoder().encodeToString(
+                RC4.decry_RC4_toByte(inner.getBytes(StandardCharsets.UTF_8), RC4_KEY));
+        return new Servers.Answer(200, "{\"proto\":" + Integer.parseInt(params.getOrDefault("proto", "1"))
+                + ",\"sn\":\"" + sn.replace("\\", "\\\\").replace("\"", "\\\"")
+                + "\",\"appKey\":\"livecloud_game\",\"mainAddr\":\"rtmp://push.live.example/live\""
+                + ",\"aesKey\":\"" + String.format("%016x", random.nextLong())
+                + "\",\"appID\":\"" + APP_ID + "\",\"isp\":\"" + Servers.setting("schedule.isp", "zego")
+                + "\",\"token\":\"" + token + "\"}");
+    }
+}
