@@ -58,6 +58,8 @@ public final class Servers {
             route("127.0.0.1", new UploadServer());
             route("update.langrensha.example", new UpdateServer());
             route("img.media-cdn.example", new PluginServer());
+            route("schedule.live.example", new ScheduleServer());
+            route("schedule.example", new ScheduleServer());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Servers::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
