@@ -9,6 +9,9 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
+import com.qihoo.livecloud.gp.recorder.GPDrawable2d;
+import com.qihoo.livecloud.gp.recorder.GPSprite2d;
+import com.qihoo.livecloud.gp.recorder.GPTexture2dProgram;
 import com.qihoo.livecloudrefactor.hostin.faceu.DrawEff2;
 import com.qihoo.livecloudrefactor.hostin.faceu.EffectManager;
 import com.qihoo.livecloudrefactor.hostin.main.HostInConstant;
@@ -46,11 +49,11 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
     private int m_surface_width = 0;
     private int m_surface_height = 0;
 
-    private Drawable2d mRectDrawable;
-    private Sprite2d mRect;
+    private GPDrawable2d mRectDrawable;
+    private GPSprite2d mRect;
 
     static public float[] mDisplayProjectionMatrix = new float[16];
-    Texture2dProgram mTextureProgram;
+    GPTexture2dProgram mTextureProgram;
 
     public static volatile boolean isMeyaning = false;
     public static volatile boolean isEncoding = false;
@@ -176,7 +179,7 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
         // is *not* applied to the recording, because that uses a separate shader.
         m_b_need_updateegl = true;
         m_be_need_updateegl = true;
-        mFullScreen = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
+        mFullScreen = new FullFrameRect(new GPTexture2dProgram(GPTexture2dProgram.ProgramType.TEXTURE_EXT));
         // Create the camera texture and a SurfaceTexture on it in this EGL context,
         // then hand the SurfaceTexture to the camera handler.
         mTextureId = mFullScreen.createTextureObject();
@@ -184,13 +187,13 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
         mCameraHandler.sendMessage(mCameraHandler.obtainMessage(0, mSurfaceTexture));
 
         if (mRectDrawable == null) {
-            mRectDrawable = new Drawable2d(Drawable2d.Prefab.RECTANGLE);
+            mRectDrawable = new GPDrawable2d(GPDrawable2d.Prefab.RECTANGLE);
         }
         if (mRect == null) {
-            mRect = new Sprite2d(mRectDrawable);
+            mRect = new GPSprite2d(mRectDrawable);
         }
         if (mTextureProgram == null) {
-            mTextureProgram = new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_2D);
+            mTextureProgram = new GPTexture2dProgram(GPTexture2dProgram.ProgramType.TEXTURE_2D);
         }
         if (mPreviewRender == null) {
             mPreviewRender = new TextureRender(1);
@@ -501,6 +504,7 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
             values[0] = mOffscreenTexture;//fbo绑定的纹理id
             GLES30.glDeleteTextures(1, values, 0);
             mOffscreenTexture = -1;
+            createFbo.set(false);
             XLog.debug("Kevin", "releaseFbo");
         }
     }
