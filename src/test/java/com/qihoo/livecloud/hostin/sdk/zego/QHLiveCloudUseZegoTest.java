@@ -69,7 +69,7 @@ public class QHLiveCloudUseZegoTest extends WithServers {
         assertEquals(0, zego.leaveChannel());
         idle();
         assertEquals(Arrays.asList("join " + sn + " u1", "offline u3 1", "leave"), events);
-        for (int code : new int[]{301, 302, 309, 310, 312, 304, 305}) awaitStat(code);
+        for (int code : new int[]{301, 302, 309, 310, 312, 304, 305}) awaitStat(sid, code);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class QHLiveCloudUseZegoTest extends WithServers {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void awaitStat(int code) throws InterruptedException {
+    public static void awaitStat(String sid, int code) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             for (String r : Servers.received) {
                 if (r.contains("\"hostin_stat\"") && r.contains("\"sid\":\"" + sid + "\"") && r.contains("\"code\":" + code)) return;
