@@ -1,4 +1,5 @@
-// Stand-in for the LiveCloud scheduling server (schedule.live.example, and the SDK's default schedule.example).
+// Stand-in for the LiveCloud scheduling server (schedule.live.example, and the SDK's default schedule.example;
+// g.live.example and g2.live.example for the push recorder).
 // GET /?sid=&tag=&proto=&ssn=&pksn=&sign=&userData= is answered with the JSON of ServerAddrs:
 // {"proto", "sn", "appKey", "mainAddr", "aesKey", "appID", "isp", "token"}: a new room sn for a host (no ssn), the
 // asked sn for a guest; the asked proto; the isp from setting schedule.isp (default zego; Qlive, agora); a numeric

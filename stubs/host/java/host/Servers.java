@@ -60,6 +60,8 @@ public final class Servers {
             route("img.media-cdn.example", new PluginServer());
             route("schedule.live.example", new ScheduleServer());
             route("schedule.example", new ScheduleServer());
+            route("g.live.example", new ScheduleServer());
+            route("g2.live.example", new ScheduleServer());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Servers::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -887,6 +887,11 @@ public class LiveCloudRecorder implements RecorderCallBack {
         if (Logger.LOG_ENABLE) Logger.e(TAG, "resumeRecorder state=" + playState + " mAudioInput=" + mAudioInput);
         if (playState == PLAY_LIVE_PAUSE) {
             playState = PLAY_STREAM_CONNECT;
+            if (mAudioInput == null && mMediaSettings != null && isNeedAudioEncode()) {
+                // pauseRecorder() released the microphone: capture again
+                mAudioInput = new AudioInput();
+                mAudioInput.init(mContext, mMediaSettings);
+            }
             if (mAudioInput != null) {
                 mAudioInput.setInputCallBack(mAudioInputCallBack);
                 mAudioInput.start();
