@@ -24,6 +24,7 @@ import com.qihoo.unityrtc.UnityRTCCallback;
 import com.qihoo.unityrtc.common.LibTaskController;
 import com.qihoo.unityrtc.utils.FileUtil;
 
+import java.nio.ByteBuffer;
 import java.util.Random;
 
 import logger.UEHConfig;
@@ -151,6 +152,11 @@ public abstract class BaseInContoller implements IUserEnter{
         if (remoteCallback!=null) {
             pBuf = remoteCallback.getConsumerPixelBuffer();
             if (pBuf != null) {
+                if (!pBuf.buffer.hasArray()) {//direct buffer without an array (host JVM): copy it
+                    byte[] data = new byte[pBuf.buffer.capacity()];
+                    ((ByteBuffer) pBuf.buffer.duplicate().clear()).get(data);
+                    return data;
+                }
                 return pBuf.buffer.array();
             }else {
                 return null;
@@ -498,9 +504,15 @@ public abstract class BaseInContoller implements IUserEnter{
             mWorker.waitForReady();
         }
 
-        if (mRecorderController != null) {
-            mRecorderController.setVideoSourceListener(mWorker);
-        }
+        final WorkerThread worker = mWorker;
+        LibTaskController.post(new Runnable() {//after the controller posted by initRecorderController exists
+            @Override
+            public void run() {
+                if (mRecorderController != null) {
+                    mRecorderController.setVideoSourceListener(worker);
+                }
+            }
+        });
     }
 
     private void doConfigEngine(int role) {

@@ -135,7 +135,7 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     }
 
     public synchronized void returnProducerPixelBuffer(PixelBuffer pixelBuffer) {
-        if (pbuffer != null && pbuffer.buffer.capacity() == mMaxBufferSize) {
+        if (pixelBuffer != null && pixelBuffer.buffer.capacity() == mMaxBufferSize) {
             mWriteRemain++;
         }
     }
