@@ -1,8 +1,8 @@
 // Stand-in for the 360 RTC core, libGPWebrtc's core_* natives of GPWebRtcManager (with the RTC cloud behind it), as
 // a Robolectric shadow. Answers as the core does: handles > 0 (0 or -1 refused), 0 for success, -1 for an unknown
 // handle; the connect, channel and stream callbacks come on the core's own thread ("GPWebrtc core").
-// - A session is found in its room by its schedule: the sn that Schedule gave its sid (the core is handed the sid).
-//   Without one, connecting fails (onStreamConnectFail); else onConnect, onStreamConnect, and onChannelAdd(uid, gid)
+// - A session is found in its room by its schedule: the room the scheduling server recorded for its sid (the room its
+//   schedule asked for: a host's own sn, a guest's ssn; the core is handed the sid). Without one, connecting fails (onStreamConnectFail); else onConnect, onStreamConnect, and onChannelAdd(uid, gid)
 //   for each member already publishing in the room.
 // - The host publishes as gid 1; a guest applies (core_apply_guest) and gets onChannelStart(gid) with the room's next
 //   gid, or onChannelStartFailed while the room has no host. A publish (core_add_pub) is refused for a size, fps or
@@ -20,8 +20,6 @@ import android.text.TextUtils;
 
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebrtcEventCallback;
-import com.qihoo.livecloud.tools.ServerAddrs;
-import com.qihoo.livecloud.tools.Schedule;
 import com.qihoo.livecloud.tools.Stats;
 
 import org.json.JSONObject;
@@ -114,11 +112,11 @@ public class ShadowGPWebRtcManager {
             return -1;
         }
         CORE.execute(() -> {
-            ServerAddrs addrs = Schedule.getServerAddrs(s.sid);
+            String room = ScheduleServer.roomOf(s.sid);
             Map<Integer, String> members = null;
             synchronized (sessions) {
-                if (addrs != null && !TextUtils.isEmpty(addrs.getSn()) && sessions.containsValue(s)) {
-                    s.room = rooms.computeIfAbsent(addrs.getSn(), sn -> new Room());
+                if (!TextUtils.isEmpty(room) && sessions.containsValue(s)) {
+                    s.room = rooms.computeIfAbsent(room, sn -> new Room());
                     s.room.sessions.add(s);
                     members = new LinkedHashMap<>(s.room.members);
                 }
@@ -412,9 +410,10 @@ public class ShadowGPWebRtcManager {
 
     private static void unpublish(Session s) {
         if (s.publishing) {
+            int gid = s.gid; // the session's gid changes (quit guest) before the core's thread tells the room
             s.publishing = false;
-            s.room.members.remove(s.gid);
-            tell(s.room, s, cb -> cb.onChannelStop(s.gid));
+            s.room.members.remove(gid);
+            tell(s.room, s, cb -> cb.onChannelStop(gid));
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host programs: Android starts the app and its launcher activity (under Robolectric),
 // then Unity calls the app's public Java methods by name, one call a line on standard input:
-//   <class> <method> [args...]      static method, else the method on the class's getInstance()
+//   <class> <method> [args...]      static method, else the method on the class's getInstance(), else on an object
+//                                   made with its public constructor (as Unity's AndroidJavaObject)
 //   intent <uri>                    Android delivers a VIEW intent with that data to the running activity
 //   answer <resultCode> [<uri>] [<w>x<h>]   the device's app (gallery, camera, crop ...) answers the newest request
 //                                   that no app here could take: result code (-1 OK, 0 cancelled), a data uri,
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -51,8 +53,16 @@ public class UnityHost extends WithServers {
     private static Activity newest;
     private static Intent unanswered;
 
-    public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(UnityHost.class);
+    public static void main(String[] args) throws InterruptedException {
+        // in the top thread group: an app thread's uncaught exception reaches the default handler, as on Android
+        // (exec:java's own thread group would take it)
+        ThreadGroup top = Thread.currentThread().getThreadGroup();
+        while (top.getParent() != null) top = top.getParent();
+        Result[] results = new Result[1];
+        Thread android = new Thread(top, () -> results[0] = JUnitCore.runClasses(UnityHost.class), "android");
+        android.start();
+        android.join();
+        Result result = results[0];
         for (Failure failure : result.getFailures()) {
             System.out.println("!! " + failure.getTrace());
         }
@@ -148,13 +158,20 @@ public class UnityHost extends WithServers {
         throw new NoSuchMethodException(className + "." + methodName + " taking " + words.size() + " word(s)");
     }
 
-    /** the class's getInstance(), given the running activity or the app where it takes a Context */
+    /**
+     * the class's getInstance(), else an object made with its public constructor, given the running activity or the
+     * app where they take a Context
+     */
     private static Object getInstance(Class<?> cls) throws Exception {
         for (Method m : cls.getMethods()) {
             Object[] args = m.getName().equals("getInstance") ? convert(m.getParameterTypes(), new ArrayList<>()) : null;
             if (args != null && Modifier.isStatic(m.getModifiers())) return m.invoke(null, args);
         }
-        throw new NoSuchMethodException(cls.getName() + ".getInstance()");
+        for (Constructor<?> c : cls.getConstructors()) {
+            Object[] args = convert(c.getParameterTypes(), new ArrayList<>());
+            if (args != null) return c.newInstance(args);
+        }
+        throw new NoSuchMethodException(cls.getName() + ".getInstance() or a public constructor");
     }
 
     /** the words as the parameters' types, or null when they don't fit */

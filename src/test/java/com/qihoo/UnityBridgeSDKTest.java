@@ -2,7 +2,6 @@ package com.qihoo;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
 
 import com.qihoo.livecloudrefactor.hostin.main.HostInConstant;
 import com.qihoo.unityrtc.BasicConfig;
@@ -10,7 +9,6 @@ import com.zenvoria.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +58,6 @@ public class UnityBridgeSDKTest extends WithServers {
 
     @Test
     public void crashIsWrittenWhereTheRoomLooksThenHandedOn() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File crash = new File(UEHConfig.getInstance().getUEHPath());
         crash.delete();
         List<Throwable> handedOn = new ArrayList<>();

@@ -5,6 +5,9 @@ import android.hardware.Camera;
 import com.qihoo.UnityBridgeSDK;
 import com.qihoo.faceapi.util.QhFaceInfo;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudEngine;
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudHostInPrepareTest;
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
+import com.qihoo.livecloud.hostin.sdk.livecloudrtc.QHLiveCloudUse360;
 import com.qihoo.livecloudrefactor.hostin.livingcamera.HostInRecorderController;
 import com.qihoo.livecloudrefactor.hostin.util.SharedPreferencesUtils;
 import com.qihoo.unityrtc.controller.BaseInContoller;
@@ -16,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,12 +67,12 @@ public class UnityRTCInterfaceTest extends WithServers {
     @Test
     public void roomOverZegoWithACrashLeftFromLastRun() throws Exception {
         assertEquals(-1, rtc("createRoom \"\" tok"));
-        File crash = new File(UEHConfig.getInstance().getUEHPath());
-        crash.getParentFile().mkdirs();
-        Files.write(crash.toPath(), "java.lang.IllegalStateException: boom".getBytes());
+        Thread app = new Thread(() -> { throw new IllegalStateException("boom"); }); // to the app's DefaultUEH
+        app.start();
+        app.join();
         roomWithAPeer("zego", "alice", "bob", "2001", null, "com.zego.zegoavkit2.ZegoAVKit remotePeerFrame 2001");
-        assertEquals("java.lang.IllegalStateException: boom", sent("onErrorInfo"));
-        assertFalse(crash.exists());
+        assertTrue(sent("onErrorInfo").contains("java.lang.IllegalStateException: boom"));
+        assertFalse(new File(UEHConfig.getInstance().getUEHPath()).exists());
     }
 
     @Test
@@ -89,14 +92,46 @@ public class UnityRTCInterfaceTest extends WithServers {
         assertEquals(-1, rtc("joinRoom 3001 carol \"\""));
         assertEquals(0, rtc("joinRoom 3001 carol tok"));
         UnityHost.settle();
-        assertEquals("3001", sent("onJoinSuccess"));
+        String own = sent("onJoinSuccess"); // its own sn, its stream id
+        assertNotEquals("3001", own);
         assertEquals(0, rtc("startPullAudioStream dave 3002"));
         UnityHost.execute("com.zego.zegoavkit2.ZegoAVKit cloudStopsStream 3002 5");
         UnityHost.execute("com.qihoo.unityrtc.controller.HostInCallback onUserOffline carol 1");
-        UnityHost.execute("com.zego.zegoavkit2.ZegoAVKit cloudStopsStream 3001 3");
+        UnityHost.execute("com.zego.zegoavkit2.ZegoAVKit cloudStopsStream " + own + " 3");
         UnityHost.settle();
         assertEquals("dave", sent("onUserOfflinePassive"));
         assertEquals(Arrays.asList("error", ""), all("onConnectionLost"));
+    }
+
+    @Test
+    public void guestWithItsOwnSnJoinsA360RoomOnlyWhileItHasAHost() throws Exception {
+        List<String> hostSide = new CopyOnWriteArrayList<>();
+        System.setProperty("schedule.isp", "Qlive");
+        try {
+            assertEquals(0, rtc("joinRoom lonely gina tokG"));
+            UnityHost.settle();
+            assertEquals("err=4", sent("onJoinError"));
+            assertEquals(0, rtc("leaveRoom"));
+
+            String room = (String) QHLiveCloudHostInPrepareTest.schedule("sid-" + System.nanoTime(), null)[1];
+            QHLiveCloudUse360 host = new QHLiveCloudUse360(RuntimeEnvironment.getApplication(), true, new QHLiveCloudEngineEventHandler() {
+                public void onJoinChannelSuccess(String channel, String uid, int elapsed) { hostSide.add(uid + " joined"); }
+                public void onUserOffline(String uid, int reason) { hostSide.add(uid + " left"); }
+            });
+            host.joinChannel(room, "hana", 1);
+            UnityHost.settle();
+            assertEquals(0, rtc("joinRoom " + room + " gina tokG"));
+            UnityHost.settle();
+            assertNotEquals(room, sent("onJoinSuccess"));
+            assertTrue(sent("onJoinSuccess").matches("\\d+"));
+            assertEquals(0, rtc("leaveRoom"));
+            UnityHost.settle();
+            assertEquals(Arrays.asList("hana joined", "gina left"), hostSide);
+            host.leaveChannel();
+            host.destroy();
+        } finally {
+            System.clearProperty("schedule.isp");
+        }
     }
 
     @Test
@@ -128,7 +163,6 @@ public class UnityRTCInterfaceTest extends WithServers {
     @Test
     public void micPushAndPreviewOnTheEnginesCamera() throws Exception {
         WithServers.glEsVersion(0x20000); // no beauty: the engine opens the camera
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         assertEquals(-1, rtc("muteLocalAudioStream true"));
         hostRoom("alice");
         Servers.received.clear();
@@ -138,7 +172,6 @@ public class UnityRTCInterfaceTest extends WithServers {
         Object zego = ReflectionHelpers.getField(QHLiveCloudEngine.getInstance(), "mHostInEngine");
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(zego, "mSDKVideoRecorder"), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertEquals(size.width, rtc("getLocalWidth"));
         assertEquals(size.height, rtc("getLocalHeight"));
         assertEquals(0, rtc("stopPush"));

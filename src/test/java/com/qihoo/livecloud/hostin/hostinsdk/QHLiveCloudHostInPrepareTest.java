@@ -31,7 +31,7 @@ public class QHLiveCloudHostInPrepareTest extends WithServers {
     }
 
     @Test
-    public void hostGetsANewRoomGuestTheAskedOneWithZegoCredentials() throws Exception {
+    public void hostAndGuestEachGetANewSnWithZegoCredentials() throws Exception {
         Object[] host = schedule("sid-host", null);
         String room = (String) host[1];
         assertEquals(0, host[0]);
@@ -45,10 +45,10 @@ public class QHLiveCloudHostInPrepareTest extends WithServers {
         assertTrue(Servers.received.contains("GET http://schedule.live.example/?sid=sid-host&tag=zq&proto=1&sign=tok\n"));
 
         Object[] guest = schedule("sid-guest", room);
-        assertEquals(room, guest[1]);
+        assertNotEquals(room, guest[1]);
         assertTrue(Servers.received.contains(
                 "GET http://schedule.live.example/?sid=sid-guest&tag=zq&proto=1&ssn=" + room + "&sign=tok\n"));
-        assertEquals(room, Schedule.getServerAddrs("sid-guest").getSn());
+        assertEquals(guest[1], Schedule.getServerAddrs("sid-guest").getSn());
         Schedule.scheduleDestroy("sid-guest");
         assertNull(Schedule.getServerAddrs("sid-guest"));
     }

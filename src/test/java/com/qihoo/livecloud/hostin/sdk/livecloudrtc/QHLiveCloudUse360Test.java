@@ -83,22 +83,6 @@ public class QHLiveCloudUse360Test extends WithServers {
     }
 
     @Test
-    public void guestJoinsOnceTheHostsChannelStarts() throws Exception {
-        String room = "room-" + System.nanoTime();
-        scheduled(room);
-        // the schedule stand-in answers a guest with the room's sn; its own sn (GuestIn keeps it apart) is not the room
-        QHLiveCloudConfig.getInstance().setSN("own-" + room);
-        engine.joinChannel(room, "g1", 1);
-        await("error 3601 4");
-        engine.leaveChannel();
-
-        assertEquals(1, ShadowGPWebRtcManager.remotePeerJoins(room, "h1"));
-        engine.joinChannel(room, "g1", 1);
-        await("join " + room + " g1");
-        engine.leaveChannel();
-    }
-
-    @Test
     public void refusedSessionConnectAndPublishReachTheHandler() throws Exception {
         String sn = scheduled(null);
         engine.joinChannel(sn, "", 1);

@@ -11,7 +11,6 @@ import com.zego.zegoavkit2.ZegoAVKit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,9 +86,6 @@ public class QHLiveCloudUseZegoTest extends WithServers {
 
     @Test
     public void localCaptureReachesTheLocalRenderAndZego() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         List<String> local = new ArrayList<>();
         zego.setLocalVideoExternalRender((buffer, width, height) -> local.add(width + "x" + height));
         assertEquals(0, zego.startPreview());
@@ -102,7 +98,7 @@ public class QHLiveCloudUseZegoTest extends WithServers {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         zego.getVideoSource().deliverFrame(new byte[16 * 16 * 3 / 2], 16, 16, 0, 0, 0, 0, 0, 0, 3);
-        assertEquals(Arrays.asList(size.width + "x" + size.height), local);
+        assertEquals(Arrays.asList(size.width + "x" + size.height, size.width + "x" + size.height), local); // the camera's own first frame, then this
         assertEquals(captured + 2, kit.capturedFrames());
         assertNotNull(zego.getVideoSource().getSurfaceTexture(16, 16));
         zego.stopPreview();
