@@ -42,12 +42,12 @@ public class QHLiveCloudUse360Test extends WithServers {
         public void onUserOffline(String uid, int reason) { events.add("offline " + uid + " " + reason); }
     };
 
-    /** scheduled with isp Qlive (ssn null for a host), then the engine QHLiveCloudEngine creates for it */
-    private String scheduled(String ssn) throws Exception {
+    /** scheduled as a host with isp Qlive, then the engine QHLiveCloudEngine creates for it */
+    private String scheduled() throws Exception {
         sid = "sid-" + System.nanoTime();
         System.setProperty("schedule.isp", "Qlive");
         try {
-            String sn = (String) schedule(sid, ssn)[1];
+            String sn = (String) schedule(sid, null)[1];
             engine = new QHLiveCloudUse360(RuntimeEnvironment.getApplication(), true, handler);
             return sn;
         } finally {
@@ -57,7 +57,7 @@ public class QHLiveCloudUse360Test extends WithServers {
 
     @Test
     public void hostJoinsPullsARemoteUserAndLeaves() throws Exception {
-        String sn = scheduled(null);
+        String sn = scheduled();
         assertEquals(0, engine.joinChannel(sn, "u1", 1));
         await("join " + sn + " u1");
         awaitReport("rtc_stream_status", "\"rtc_roomsn\":\"" + sn + "\"");
@@ -84,7 +84,7 @@ public class QHLiveCloudUse360Test extends WithServers {
 
     @Test
     public void refusedSessionConnectAndPublishReachTheHandler() throws Exception {
-        String sn = scheduled(null);
+        String sn = scheduled();
         engine.joinChannel(sn, "", 1);
         assertEquals("error 3601 1", events.get(0));
         ShadowGPWebRtcManager.remotePeerJoins(sn, "h0");
@@ -100,7 +100,7 @@ public class QHLiveCloudUse360Test extends WithServers {
 
     @Test
     public void localFramesMuteAndSpeakerphone() throws Exception {
-        String sn = scheduled(null);
+        String sn = scheduled();
         assertEquals(1, engine.muteLocalVideoStream(true));
         engine.joinChannel(sn, "u4", 1);
         await("join " + sn + " u4");
