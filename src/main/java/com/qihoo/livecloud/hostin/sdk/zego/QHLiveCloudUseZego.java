@@ -316,9 +316,10 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             hashFeedbackDot.put("sendFps", lastPublishFPS);
             int stopReason = errCode == 1 ? 0 : errCode;
 
-            if (mFeedBack != null) {
-                mFeedBack.notifyFeedback(hashFeedbackDot, mActualRoleMode, mChannelName, QHLiveCloudConfig.getInstance().getSN(), true, stopReason);
-                mFeedBack.sendCombineStreamFeedback(mMixStreamConfig, mMixStreamRegions, false, true, stopReason);
+            QHLCHostInFeedback feedBack = mFeedBack; // destroy() on the worker thread may clear it meanwhile
+            if (feedBack != null) {
+                feedBack.notifyFeedback(hashFeedbackDot, mActualRoleMode, mChannelName, QHLiveCloudConfig.getInstance().getSN(), true, stopReason);
+                feedBack.sendCombineStreamFeedback(mMixStreamConfig, mMixStreamRegions, false, true, stopReason);
             }
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("channel", liveChannel);
