@@ -2,8 +2,9 @@
 // a Robolectric shadow. Answers as the core does: handles > 0 (0 or -1 refused), 0 for success, -1 for an unknown
 // handle; the connect, channel and stream callbacks come on the core's own thread ("GPWebrtc core").
 // - A session is found in its room by its schedule: the room the scheduling server recorded for its sid (the room its
-//   schedule asked for: a host's own sn, a guest's ssn; the core is handed the sid). Without one, connecting fails (onStreamConnectFail); else onConnect, onStreamConnect, and onChannelAdd(uid, gid)
-//   for each member already publishing in the room.
+//   schedule asked for: a host's own sn, a guest's ssn; the core is handed the sid). Without one, connecting fails
+//   (onStreamConnectFail); else onConnect, onStreamConnect, and onChannelAdd(uid, gid) for each member already
+//   publishing in the room.
 // - The host publishes as gid 1; a guest applies (core_apply_guest) and gets onChannelStart(gid) with the room's next
 //   gid, or onChannelStartFailed while the room has no host. A publish (core_add_pub) is refused for a size, fps or
 //   bitrate <= 0, or a gid that isn't the session's or is taken in the room. A started publish makes the session a

@@ -98,7 +98,8 @@ public class QHLiveCloudUseZegoTest extends WithServers {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         zego.getVideoSource().deliverFrame(new byte[16 * 16 * 3 / 2], 16, 16, 0, 0, 0, 0, 0, 0, 3);
-        assertEquals(Arrays.asList(size.width + "x" + size.height, size.width + "x" + size.height), local); // the camera's own first frame, then this
+        // the camera's own first frame, then this one
+        assertEquals(Arrays.asList(size.width + "x" + size.height, size.width + "x" + size.height), local);
         assertEquals(captured + 2, kit.capturedFrames());
         assertNotNull(zego.getVideoSource().getSurfaceTexture(16, 16));
         zego.stopPreview();
