@@ -1,6 +1,7 @@
 package com.qihoo.unityrtc;
 
 import android.hardware.Camera;
+import android.os.Handler;
 
 import com.qihoo.UnityBridgeSDK;
 import com.qihoo.faceapi.util.QhFaceInfo;
@@ -11,6 +12,7 @@ import com.qihoo.livecloud.hostin.sdk.livecloudrtc.QHLiveCloudUse360;
 import com.qihoo.livecloudrefactor.hostin.livingcamera.HostInRecorderController;
 import com.qihoo.livecloudrefactor.hostin.util.SharedPreferencesUtils;
 import com.qihoo.unityrtc.controller.BaseInContoller;
+import com.qihoo.unityrtc.controller.WorkerThread;
 import com.unity3d.player.UnityPlayer;
 
 import io.agora.rtc.RtcEngine;
@@ -79,6 +81,23 @@ public class UnityRTCInterfaceTest extends WithServers {
     public void roomOver360() throws Exception {
         roomWithAPeer("Qlive", "alice", "bob", "bob", "host.ShadowGPWebRtcManager remotePeerJoins %s bob",
                 "host.ShadowGPWebRtcManager remotePeerFrame %s bob");
+    }
+
+    @Test
+    public void a360LeaveReportedOnTheWorkerWhileTheControllerHoldsItLeavesWithoutACrash() throws Exception {
+        System.setProperty("schedule.isp", "Qlive");
+        try {
+            hostRoom("alice");
+            Object controller = ReflectionHelpers.getField(ReflectionHelpers.getField(UnityRTCInterface.getInstance(), "uRtc"), "userController");
+            WorkerThread worker = ReflectionHelpers.getField(controller, "mWorker");
+            Handler onTheWorker = ReflectionHelpers.getField(worker, "mWorkerHandler");
+            onTheWorker.post(() -> UnityRTCInterface.getInstance().leaveRoom()); // its leave report comes while the controller holds the worker
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+            assertFalse(new File(UEHConfig.getInstance().getUEHPath()).exists());
+        } finally {
+            System.clearProperty("schedule.isp");
+        }
     }
 
     @Test

@@ -527,11 +527,12 @@ public abstract class BaseInContoller implements IUserEnter{
     }
 
     private void exitWorker() {
-        if (mWorker != null) {
-            mWorker.setWorkerEvent(null);
-            mWorker.leaveChannel(mRoomName);
-            mWorker.exit();
+        WorkerThread worker = mWorker;
+        if (worker != null) {
             mWorker = null;
+            worker.setWorkerEvent(null);
+            worker.leaveChannel(mRoomName);
+            worker.exit();
         }
     }
 
