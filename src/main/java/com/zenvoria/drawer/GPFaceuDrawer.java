@@ -16,6 +16,7 @@ import com.qihoo.livecloud.gp.recorder.GPTexture2dProgram;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.webrtc.GPDrawer;
 
@@ -130,13 +131,15 @@ public class GPFaceuDrawer extends GPDrawer {
         int nose = enable ? 69 : 46;
 
         int top_lip = enable ? 78 : 87;
+        // 眼睛、鼻子的中点放在副本里：设下的人脸点逐帧重画也不变
+        PointF[] face_fpts = this.face_fpts.clone();
         if (enable) {
-            face_fpts[39].x = (face_fpts[39].x + face_fpts[45].x) / 2;
-            face_fpts[39].y = (face_fpts[39].y + face_fpts[45].y) / 2;
-            face_fpts[57].x = (face_fpts[51].x + face_fpts[57].x) / 2;
-            face_fpts[57].y = (face_fpts[51].y + face_fpts[57].y) / 2;
-            face_fpts[69].x = (face_fpts[66].x + face_fpts[71].x) / 2;
-            face_fpts[69].y = (face_fpts[66].y + face_fpts[71].y) / 2;
+            face_fpts[39] = new PointF((face_fpts[39].x + face_fpts[45].x) / 2,
+                    (face_fpts[39].y + face_fpts[45].y) / 2);
+            face_fpts[57] = new PointF((face_fpts[51].x + face_fpts[57].x) / 2,
+                    (face_fpts[51].y + face_fpts[57].y) / 2);
+            face_fpts[69] = new PointF((face_fpts[66].x + face_fpts[71].x) / 2,
+                    (face_fpts[66].y + face_fpts[71].y) / 2);
         }
 
 
@@ -309,6 +312,9 @@ public class GPFaceuDrawer extends GPDrawer {
     public void resetPlayState() {
         if (effect == null || effect.isMask()) {
             return;
+        }
+        if (effectStates.length < effect.getTextureBitmapCount()) {
+            effectStates = Arrays.copyOf(effectStates, effect.getTextureBitmapCount());
         }
         for (int i = 0; i < effect.getTextureBitmapCount(); i++) {
             if (effectStates[i]==null) {

@@ -220,7 +220,9 @@ public class GPFaceuEffect {
 		Bitmap bitmapFromCache;
 		if(!isMask()){
 			String key = getPngPath(index, nCount);
-			if(bitmapCache.containsKey(key)){
+			if(key == null){
+				bitmapFromCache = null;
+			}else if(bitmapCache.containsKey(key)){
 				bitmapFromCache = getBitmapFromCache(key);
 			}else{
 				bitmapFromCache = getBitmapFromDisk(key);

@@ -1,10 +1,12 @@
 package com.qihoo.livecloudrefactor.hostin.livingcamera;
 
 import android.app.Activity;
+import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import com.qihoo.faceapi.util.QhFaceInfo;
+import com.qihoo.livecloudrefactor.hostin.faceu.DrawEff2;
 import com.qihoo.livecloudrefactor.hostin.main.VideoSourceListener;
 import com.qihoo360.huajiaolangrensha.UnityBridgeActivity;
 
@@ -94,7 +96,7 @@ public class HostInRecorderControllerTest extends WithServers {
     public void stickerIsPlacedOnTheDetectedFaceUntilStopped() throws Exception {
         ShadowQhFaceApi.faces = new QhFaceInfo[]{face()};
         offScreenTexture();
-        controller.openFaceu("cat", sticker());
+        controller.openFaceu("cat", sticker(EAR));
         controller.startDetectFace();
         drawUntil(() -> !ShadowFacePoints.placed.isEmpty());
         // between the eyes, in preview pixels: detection ran on a frame 4 times smaller
@@ -111,7 +113,7 @@ public class HostInRecorderControllerTest extends WithServers {
     public void faceDetectionRunsOnlyBetweenStartAndStop() throws Exception {
         ShadowQhFaceApi.faces = new QhFaceInfo[]{face()};
         offScreenTexture();
-        controller.openFaceu("cat", sticker());
+        controller.openFaceu("cat", sticker(EAR));
         int frames = ShadowQhFaceApi.frames.get();
         drawFor(300);
         assertEquals(frames, ShadowQhFaceApi.frames.get());
@@ -126,6 +128,22 @@ public class HostInRecorderControllerTest extends WithServers {
         drawFor(300);
         assertEquals(detected, ShadowQhFaceApi.frames.get());
         assertEquals(placed, ShadowFacePoints.placed.size());
+    }
+
+    @Test
+    public void stickerOfElevenTexturesOneWithoutImageIsPlacedAlikeOnEachFrameOfOneFace() throws Exception {
+        StringBuilder textures = new StringBuilder(EAR.replace(",\"imageName\":\"ear\"", ""));
+        for (int i = 0; i < 10; i++) textures.append(',').append(EAR);
+        DrawEff2 stickers = new DrawEff2();
+        assertTrue(stickers.load(sticker(textures.toString())));
+        PointF[] points = face().getPointsArray();
+        stickers.setFacePositions(points);
+        stickers.draw(90, 160);
+        stickers.draw(90, 160);
+        // the ten with an image, twice, at the same place; the points set stay as they were
+        assertEquals(20, ShadowFacePoints.placed.size());
+        assertArrayEquals(ShadowFacePoints.placed.get(0), ShadowFacePoints.placed.get(19), 0);
+        assertEquals(0, points[39].x, 0);
     }
 
     private int offScreenTexture() {
@@ -152,23 +170,25 @@ public class HostInRecorderControllerTest extends WithServers {
         }
     }
 
-    /** 95 points; the eyes (39, 45 and 51, 57) 20 apart on one line */
+    /** 95 points; the eyes (the middles of 39, 45 and of 51, 57) 20 apart on one line */
     private static QhFaceInfo face() {
         QhFaceInfo face = new QhFaceInfo();
         face.pointsNum = 95;
         for (int i = 0; i < 95; i++) {
-            face.points[2 * i] = i == 39 || i == 45 ? 10 : i == 51 || i == 57 ? 30 : 20;
+            face.points[2 * i] = i == 39 ? 0 : i == 51 || i == 57 ? 30 : 20;
             face.points[2 * i + 1] = 30;
         }
         return face;
     }
 
-    /** a sticker folder: its config and the one frame it names */
-    private String sticker() throws Exception {
+    private static final String EAR = "{\"asize_offset_x\":64,\"asize_offset_y\":64,\"mid_Type\":0,"
+            + "\"scale_Type\":1,\"scale_ratio\":\"1\",\"mframeCount\":1,\"imageName\":\"ear\"}";
+
+    /** a sticker folder: its config with these textures and the one frame they name */
+    private String sticker(String textures) throws Exception {
         File dir = Files.createTempDirectory("cat").toFile();
         Files.write(new File(dir, "config").toPath(), ("{\"name\":\"cat\",\"id\":\"1\",\"type\":0,\"loop\":1,"
-                + "\"music\":\"\",\"texture\":[{\"asize_offset_x\":64,\"asize_offset_y\":64,\"mid_Type\":0,"
-                + "\"scale_Type\":1,\"scale_ratio\":\"1\",\"mframeCount\":1,\"imageName\":\"ear\"}]}").getBytes());
+                + "\"music\":\"\",\"texture\":[" + textures + "]}").getBytes());
         new File(dir, "ear").mkdir();
         Files.copy(activity.getAssets().open("filter.png"), new File(dir, "ear/ear0.png").toPath());
         return dir.getPath();
