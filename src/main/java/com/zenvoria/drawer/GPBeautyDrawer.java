@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import com.qihoo.makeup.gpu.QhMakeUpApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.webrtc.GPFaceable;
 
@@ -22,9 +23,8 @@ public class GPBeautyDrawer extends GPNormalDrawer implements GPFaceable {
     protected int face_rote;
 
     public GPBeautyDrawer(Context context) {
-        try {
-            this.img = BitmapFactory.decodeStream(context.getAssets()
-                    .open("filter.png"));
+        try (InputStream in = context.getAssets().open("filter.png")) {
+            this.img = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -42,5 +42,6 @@ public class QhFaceInfo {
             points[i<<1] = arrPoints[i].x;
             points[(i<<1) + 1] = arrPoints[i].y;
         }
+        pointsNum = arrPoints.length;
     }
 }

@@ -66,11 +66,19 @@ public class GPFaceuEffect {
 			while ((strLine = reader.readLine()) != null) {
 				str_effect += strLine;
 			}
-			reader.close();
-			inputStreamReader.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+				if (inputStreamReader != null) {
+					inputStreamReader.close();
+				}
+			} catch (IOException e2) {
+			}
 		}
 
 		boolean rst = parseJson(str_effect);
@@ -254,6 +262,13 @@ public class GPFaceuEffect {
 			bm = BitmapFactory.decodeStream(is);
 		} catch (Throwable t) {
 			bm = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bm;
 	}

@@ -504,6 +504,9 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
             values[0] = mOffscreenTexture;//fbo绑定的纹理id
             GLES30.glDeleteTextures(1, values, 0);
             mOffscreenTexture = -1;
+            values[0] = mFramebuffer;
+            GLES20.glDeleteFramebuffers(1, values, 0);
+            mFramebuffer = 0;
             createFbo.set(false);
             XLog.debug("Kevin", "releaseFbo");
         }
