@@ -13,8 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import host.Servers;
 import host.WithServers;
@@ -60,12 +61,12 @@ public class UnityBridgeSDKTest extends WithServers {
     public void crashIsWrittenWhereTheRoomLooksThenHandedOn() throws Exception {
         File crash = new File(UEHConfig.getInstance().getUEHPath());
         crash.delete();
-        List<Throwable> handedOn = new ArrayList<>();
+        BlockingQueue<Throwable> handedOn = new LinkedBlockingQueue<>();
         DefaultUEH ueh = new DefaultUEH((t, e) -> handedOn.add(e), RuntimeEnvironment.getApplication(), UEHConfig.getInstance());
 
         ueh.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertTrue(new String(Files.readAllBytes(crash.toPath())).contains("IllegalStateException: boom"));
-        assertEquals("boom", handedOn.get(0).getMessage());
+        assertEquals("boom", handedOn.poll(5, TimeUnit.SECONDS).getMessage()); // handed on from the pool: the main thread crashed
     }
 }

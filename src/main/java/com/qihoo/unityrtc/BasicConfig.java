@@ -66,6 +66,7 @@ public class BasicConfig {
         for(Activity act :activityList){
             act.finish();
         }
+        activityList.clear();
     }
     public String getChatBgColor() {
         return chatBgColor;

@@ -114,7 +114,7 @@ public class UnityRTCImp {
 
     public int convertUser(String nickname, String sn, boolean interact) {
         XLog.debug("UnityBridge", "ConvertUser uid:" + nickname + " sn:" + sn);
-        if (TextUtils.isEmpty(nickname) || TextUtils.isEmpty(nickname)) {
+        if (TextUtils.isEmpty(nickname) || TextUtils.isEmpty(sn)) {
             return -1;
         }
         if (userController != null) {

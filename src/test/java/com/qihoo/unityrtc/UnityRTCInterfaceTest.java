@@ -11,7 +11,9 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.QHLiveCloudUse360;
 import com.qihoo.livecloudrefactor.hostin.livingcamera.HostInRecorderController;
 import com.qihoo.livecloudrefactor.hostin.util.SharedPreferencesUtils;
+import com.qihoo.unityrtc.common.LibTaskController;
 import com.qihoo.unityrtc.controller.BaseInContoller;
+import com.qihoo.unityrtc.controller.UnityRenderCallback;
 import com.qihoo.unityrtc.controller.WorkerThread;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -249,6 +253,45 @@ public class UnityRTCInterfaceTest extends WithServers {
         assertEquals(0, rtc("releaseOffScreenTexture " + texture));
         rtc("stopPreview");
         assertEquals(0, rtc("openBeauty true"));
+    }
+
+    @Test
+    public void anOffScreenTextureAskedForWithoutBeautyIsMadeOnceTheDeviceHasIt() throws Exception {
+        WithServers.glEsVersion(0x20000); // no beauty: no camera of its own is made
+        assertEquals(-1, rtc("getOffScreenTexture 360 640"));
+        WithServers.glEsVersion(0x30000);
+        assertEquals(-1, rtc("getOffScreenTexture 360 640")); // the camera is made on the main thread first
+        UnityHost.settle();
+        assertTrue((int) rtc("getOffScreenTexture 360 640") > 0);
+    }
+
+    @Test
+    public void remoteFramesDroppedByAStoppedPullOrReadByUnitysPluginGiveTheirWriteSlotsBack() throws Exception {
+        hostRoom("alice");
+        BaseInContoller controller = ReflectionHelpers.getField(ReflectionHelpers.getField(UnityRTCInterface.getInstance(), "uRtc"), "userController");
+        String frame = "com.zego.zegoavkit2.ZegoAVKit remotePeerFrame 2001 4 2";
+        controller.pullRemoteVideo("bob", "2001");
+        assertEquals(0, rtc("convertUser bob 2001 true"));
+        for (int i = 0; i < 4; i++) UnityHost.execute(frame); // the 4 write slots, unread
+        controller.stopPullRemoteVideo();
+        controller.pullRemoteVideo("bob", "2001");
+        UnityHost.execute(frame);
+        assertEquals(true, rtc("hasAvailableFrame"));
+
+        assertEquals(0, rtc("convertUser bob 2001 true"));
+        for (int i = 0; i < 6; i++) { // the native plugin reads each frame through the static getter
+            UnityHost.execute(frame);
+            assertNotNull(UnityRenderCallback.getByteBuffer());
+        }
+    }
+
+    @Test
+    public void aJobRunFromTheMainThreadRunsOnThePool() throws Exception {
+        Thread[] ranOn = new Thread[1];
+        CountDownLatch done = new CountDownLatch(1);
+        LibTaskController.run(() -> { ranOn[0] = Thread.currentThread(); done.countDown(); });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertNotSame(getMainLooper().getThread(), ranOn[0]);
     }
 
     @Test

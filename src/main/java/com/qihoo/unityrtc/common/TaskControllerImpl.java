@@ -8,6 +8,8 @@ import com.qihoo.unityrtc.common.task.AbsTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import logger.XLog;
+
 /**
  * 主线程任务走 Handler，后台任务走线程池
  */
@@ -42,9 +44,9 @@ class TaskControllerImpl implements TaskController {
     @Override
     public void run(Runnable task) {
         if (isMainThread()) {
-            task.run();
-        } else {
             executor.execute(task);
+        } else {
+            task.run();
         }
     }
 
@@ -65,7 +67,8 @@ class TaskControllerImpl implements TaskController {
             public void run() {
                 try {
                     task.doBackground();
-                } catch (Throwable ignored) {
+                } catch (Throwable e) {
+                    XLog.error("TaskController", e);
                 }
             }
         });

@@ -54,7 +54,7 @@ public abstract class BaseInContoller implements IUserEnter{
     private boolean isPulling;
     protected UnityRTCCallback rtcCallback;
     private static volatile boolean isCreateRecordering;
-    private static HostInRecorderController mRecorderController;
+    private static volatile HostInRecorderController mRecorderController;
     @Override
     public void init(final String uid, final String sign) {
         mStreamMode = 1;
@@ -322,7 +322,6 @@ public abstract class BaseInContoller implements IUserEnter{
     public static int getOffScreenTexture2(int width, int height){
         if (!isCreateRecordering){//skip while the controller is still being created
             if (mRecorderController==null) {
-                isCreateRecordering = true;
                 initRecorderController();
             }
             if (mRecorderController!=null) {
@@ -333,8 +332,9 @@ public abstract class BaseInContoller implements IUserEnter{
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static int drawFrame2() {
-        if (mRecorderController != null) {
-            mRecorderController.drawFrame();
+        HostInRecorderController controller = mRecorderController;//leave's destroy clears it on the main thread
+        if (controller != null) {
+            controller.drawFrame();
         }
         return 0;
     }
@@ -343,8 +343,9 @@ public abstract class BaseInContoller implements IUserEnter{
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public int drawFrame() {
-        if (mRecorderController != null) {
-            mRecorderController.drawFrame();
+        HostInRecorderController controller = mRecorderController;//leave's destroy clears it on the main thread
+        if (controller != null) {
+            controller.drawFrame();
         }
         return 0;
     }
@@ -483,6 +484,7 @@ public abstract class BaseInContoller implements IUserEnter{
 
     private static void initRecorderController() {
         if (HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_GPU && CodecConfig.getInstance().enableBeauty() && BasicConfig.getInstance().getCurActivity() != null) {
+            isCreateRecordering = true;
             LibTaskController.post(new Runnable() {
                 @Override
                 public void run() {

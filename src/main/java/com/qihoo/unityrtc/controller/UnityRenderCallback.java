@@ -47,10 +47,10 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     private String preUid;
     private String curUid;
 
-    public void setExpireUid(String expireUid){
+    public synchronized void setExpireUid(String expireUid){
         this.expireUid = expireUid;
-        if (mConsumeQueue.size() > 0){
-            mConsumeQueue.clear();
+        while (mConsumeQueue.poll() != null) {//the cleared frames give their write slots back
+            mWriteRemain++;
         }
     }
 
@@ -145,6 +145,10 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     }
 
     public static ByteBuffer getByteBuffer() {
+        if (pbuffer != null && instance != null) {//the frame read last time is done with: its slot goes back
+            instance.returnProducerPixelBuffer(pbuffer);
+            pbuffer = null;
+        }
         if (!mConsumeQueue.isEmpty()) {
             pbuffer = mConsumeQueue.poll();
             return pbuffer.buffer;

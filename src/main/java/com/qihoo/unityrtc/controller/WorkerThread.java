@@ -35,7 +35,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
 
     private final Context mContext;
 
-    private boolean mReady;
+    private volatile boolean mReady;
 
     private WorkerThreadHandler mWorkerHandler;
 
@@ -43,7 +43,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
 
     private QHLiveCloudEngineEventHandler mEngineEventHandler;
 
-    private QHLiveCloudVideoSourceEvent mVideoSource;
+    private volatile QHLiveCloudVideoSourceEvent mVideoSource;
     private WorkerEvent mWorkerEvent;
     private boolean mUserVideoCapture;
 
@@ -185,7 +185,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) return;
         mHostInEngine.setVideoProfile(dimenIndex,true);
         mHostInEngine.setClientRole(cRole);
     }
@@ -224,7 +224,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) return;
 
         int ret = mHostInEngine.joinChannel(channel, uid, streamMode);
         if (ret < 0) {
@@ -291,8 +291,9 @@ public class WorkerThread extends Thread implements VideoSourceListener {
 
     @Override
     public void onFrameAvailable(byte[] bytes, int width, int height, int rotation, long ts, int format) {
-        if (mVideoSource != null) {
-            mVideoSource.deliverFrame(bytes, width, height, 0, 0, 0, 0, rotation, ts, format);
+        QHLiveCloudVideoSourceEvent source = mVideoSource;//exit clears it on the worker thread
+        if (source != null) {
+            source.deliverFrame(bytes, width, height, 0, 0, 0, 0, rotation, ts, format);
         } else {
             Logger.e("LiveCloudHostIn", "LiveCloudHostIn, onFrameAvailable failed, QHLiveCloudVideoSourceEvent is null....");
         }
@@ -300,7 +301,8 @@ public class WorkerThread extends Thread implements VideoSourceListener {
 
     @Override
     public SurfaceTexture getSurfaceTexture(int width, int height) {
-        return mVideoSource != null ? mVideoSource.getSurfaceTexture(width, height) : null;
+        QHLiveCloudVideoSourceEvent source = mVideoSource;
+        return source != null ? source.getSurfaceTexture(width, height) : null;
     }
 
     public interface WorkerEvent {
