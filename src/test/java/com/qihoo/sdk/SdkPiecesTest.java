@@ -15,8 +15,10 @@ import com.qihoo.sdk.report.connectivity.ConnectivityMonitor;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -82,6 +84,35 @@ public class SdkPiecesTest extends WithServers {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertSame(ran.get(0), ran.get(1));
         assertNotSame(Thread.currentThread(), ran.get(0));
+    }
+
+    @Test
+    public void aTaskQueuedAsTheWorkerFindsTheListEmptyStillRuns() throws Exception {
+        b queue = new b();
+        CountDownLatch seenEmpty = new CountDownLatch(1), queued = new CountDownLatch(1), ran = new CountDownLatch(1);
+        Field list = b.class.getDeclaredField("c");
+        list.setAccessible(true);
+        // the worker's first look at an empty list waits (at most a second) for the next task to be queued
+        list.set(queue, new LinkedList<Object>() {
+            @Override
+            public boolean isEmpty() {
+                boolean empty = super.isEmpty();
+                if (empty && seenEmpty.getCount() > 0) {
+                    seenEmpty.countDown();
+                    try {
+                        queued.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return empty;
+            }
+        });
+        queue.a(() -> { });
+        assertTrue(seenEmpty.await(5, TimeUnit.SECONDS));
+        queue.a(ran::countDown);
+        queued.countDown();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     private static class Listener implements ConnectivityMonitor.ChangeListener {

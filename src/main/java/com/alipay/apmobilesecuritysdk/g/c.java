@@ -14,17 +14,30 @@ final class c
   {
     try {
       android.os.Process.setThreadPriority(0);
-      while (!this.a.c.isEmpty()) {
-        Runnable runnable = (Runnable) this.a.c.pollFirst();
-        if (runnable != null) {
-          runnable.run();
+      while (true) {
+        Runnable runnable;
+        synchronized (this.a) {
+          if (this.a.c.isEmpty()) {
+            // the worker is cleared while the list is seen empty, so the next queued task starts a new thread
+            this.a.b = null;
+            return;
+          }
+          runnable = (Runnable) this.a.c.pollFirst();
+        }
+        try {
+          if (runnable != null) {
+            runnable.run();
+          }
+        } catch (Exception e) {
+          // a failing task stops neither the worker nor the tasks queued after it
         }
       }
-    } catch (Exception e) {
-      return;
     } finally {
-      // the worker is cleared so the next queued task starts a new thread
-      this.a.b = null;
+      synchronized (this.a) {
+        if (this.a.b == Thread.currentThread()) {
+          this.a.b = null;
+        }
+      }
     }
   }
 }
