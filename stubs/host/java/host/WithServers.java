@@ -1,6 +1,7 @@
 // Host side: the one Robolectric configuration (robolectric.properties) with the server stand-in started before
-// Android creates the app, and the one device, a phone's: external storage mounted, a back and a front camera, and
-// the OpenGL ES version from setting gl.es.version (default 3.0), for the start (UnityHost) and for every test.
+// Android creates the app, and the one device, a phone's: external storage mounted, a back and a front camera, a
+// media provider (MediaProvider), and the OpenGL ES version from setting gl.es.version (default 3.0), for the start
+// (UnityHost) and for every test.
 package host;
 
 import android.app.ActivityManager;
@@ -8,12 +9,14 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.qihoo.unityrtc.BasicConfig;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -38,6 +41,7 @@ public abstract class WithServers {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         glEsVersion(Integer.decode(System.getProperty("gl.es.version", "0x30000")));
     }
 

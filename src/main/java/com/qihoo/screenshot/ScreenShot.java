@@ -100,7 +100,11 @@ public class ScreenShot extends Activity {
             this.img_Height = this.getIntent().getIntExtra("height", 128);            
             
             Log.w("unity", "ScreenShot type="+type);
-            if(type==CAMERATYPE)
+            if(savedInstanceState!=null)
+            {
+                // recreated: the camera or gallery opened before still answers here
+            }
+            else if(type==CAMERATYPE)
             {
                 Intent intentCame = new    Intent("android.media.action.IMAGE_CAPTURE");                
                 intentCame.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));  
@@ -131,6 +135,8 @@ public class ScreenShot extends Activity {
     
     void ErrorClose()
     {
+    	// Unity waits for ImageScreenShot: it is told here too, and GetPhoto gives it no picture
+    	UnityPlayer.UnitySendMessage("GameMain", "ImageScreenShot", "");
     	this.finish();
     }
     

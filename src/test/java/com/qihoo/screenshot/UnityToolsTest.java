@@ -62,6 +62,19 @@ public class UnityToolsTest extends WithServers {
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 
+    @Test
+    public void photoThatNoAppCanCropStillEndsWithAMessageToUnity() {
+        UnityPlayer.messages.clear();
+        ScreenShot.ScreenTakePhoto(unity, 64, 48);
+        ScreenShot shot = Robolectric.buildActivity(ScreenShot.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        shadowOf(shot.getApplication()).checkActivities(true);
+        answer(shot, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertTrue(shot.isFinishing());
+        assertEquals(1, UnityPlayer.messages.size());
+        assertEquals("[GameMain, ImageScreenShot, ]", Arrays.toString(UnityPlayer.messages.get(0)));
+        assertEquals(0, ScreenShot.GetPhoto().length);
+    }
+
     /** the activity's pending request, answered */
     private static Intent answer(Activity activity, int resultCode, Intent data) {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
