@@ -105,6 +105,7 @@ public class UnityLoginImp {
 
     public void saveMyBitmap(String bitName,byte[] byteArray){
         File f = new File(Environment.getExternalStorageDirectory(), "LiveEngine/" + bitName + ".png");
+        f.getParentFile().mkdirs();
         try {
             f.createNewFile();
         } catch (IOException e) {

@@ -86,7 +86,7 @@ public class WeChatTest extends WithServers {
                 {"2", "0", "[GameMain, WeChatShareSuccess, ]"},
                 {"2", "-2", "[GameMain, WeChatShareCancel, ERR_USER_CANCEL]"},
                 {"2", "-4", "[GameMain, WeChatShareCancel, ERR_USER_CANCEL]"},
-                {"2", "-3", ""},
+                {"2", "-3", "[GameMain, WeChatShareFail, ERR_UNKNOWN]"},
         };
         for (Class<? extends Activity> entry : Arrays.asList(com.ellenix.langrensha.wxapi.WXEntryActivity.class,
                 com.qihoo360.huajiaolangrensha.wxapi.WXEntryActivity.class, com.qihoo360.wechatplugin.wxapi.WXEntryActivity.class)) {

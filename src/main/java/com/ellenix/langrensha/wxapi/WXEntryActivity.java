@@ -119,6 +119,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 case BaseResp.ErrCode.ERR_OK:
                     shareCallback.weChatShareSuccess("");
                     break;
+                default:
+                    shareCallback.weChatShareFail("ERR_UNKNOWN");
+                    break;
             }
        }
        this.finish();

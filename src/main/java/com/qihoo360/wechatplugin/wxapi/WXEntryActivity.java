@@ -94,6 +94,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     //发送成功
                     shareCallback.weChatShareSuccess("");
                     break;
+                default:
+                    //发送失败等
+                    shareCallback.weChatShareFail("ERR_UNKNOWN");
+                    break;
             }
         }
         finish();

@@ -63,13 +63,13 @@ public class PlayTimeTracker {
 			Bundle bundle = paramMessage.getData();
 			String pkgname = bundle.getString("_pkgname");
 			String topactivity = bundle.getString("_topactivity");
-			if (pkgname.equals(topactivity))
+			if (pkgname.equals(topactivity)) {
 				playTime = (5L + playTime);
-			else if (pkgname.equals(topPackage))
+				long l = 5L + loadIntervalTime();
+				saveIntervalTime(l);
+			} else if (pkgname.equals(topPackage))
 				reportPlayTime(playTime, "change_topapp");
 			topPackage = topactivity;
-			long l = 5L + loadIntervalTime();
-			saveIntervalTime(l);
 			super.handleMessage(paramMessage);
 		}
 	}
