@@ -384,16 +384,19 @@ public class LiveCloudRecorder implements RecorderCallBack {
                 mVideoInputCallBack = null;
             }
 
+            // a session created right after stop() gets a publisher of its own
+            final Publish publish = mPublish;
+            final LiveCloudConfig config = mLiveCloudConfig;
+            mPublish = null;
             new Thread() {
                 public void run() {
-                    if (mPublish != null) {
-                        mPublish.freePublishSesion(reason, isSwithToHostin);
-                        mPublish = null;
+                    if (publish != null) {
+                        publish.freePublishSesion(reason, isSwithToHostin);
                     }
-                    if (mLiveCloudConfig != null) {
-                        Stats.pubDestroy(mLiveCloudConfig.getSid());
+                    if (config != null) {
+                        Stats.pubDestroy(config.getSid());
                         if (!mResumePush) {
-                            Schedule.scheduleDestroy(mLiveCloudConfig.getSid());
+                            Schedule.scheduleDestroy(config.getSid());
                         }
                     }
                 }
@@ -437,9 +440,10 @@ public class LiveCloudRecorder implements RecorderCallBack {
     }
 
     public void videoInput(byte[] roData, int length, long inputStamp) {
-        if (mPublish != null) {
+        Publish publish = mPublish;
+        if (publish != null) {
             if (playState == PLAY_STREAM_CONNECT) {
-                mPublish.encode(roData, length, 1, inputStamp);
+                publish.encode(roData, length, 1, inputStamp);
             } else {
                 if (Logger.LOG_ENABLE)
                     Logger.d(TAG, "videoInput drop");
@@ -448,11 +452,12 @@ public class LiveCloudRecorder implements RecorderCallBack {
     }
 
     public void audioInput(byte[] roData, int audioLength, long inputStamp) {
-        if (mPublish != null) {
+        Publish publish = mPublish;
+        if (publish != null) {
             if (playState == PLAY_STREAM_CONNECT) {
                 if (Logger.LOG_ENABLE)
                     Logger.d(TAG, "audioInput audioLength=" + audioLength);
-                mPublish.encode(roData, audioLength, 0, inputStamp);
+                publish.encode(roData, audioLength, 0, inputStamp);
             } else {
                 if (Logger.LOG_ENABLE)
                     Logger.d(TAG, "audioInput drop");
@@ -472,12 +477,13 @@ public class LiveCloudRecorder implements RecorderCallBack {
                         if (playState == PLAY_STREAM_CONNECT && mCloudPreviewCallback != null) {
                             mCloudPreviewCallback.onPreviewFrame(roData, width, height);
                         }
-                        if (mPublish != null) {
+                        Publish publish = mPublish;
+                        if (publish != null) {
                             if (playState == PLAY_STREAM_CONNECT) {
                                 if (Logger.LOG_ENABLE)
                                     Logger.d(TAG, "width=" + width + " height=" + height + " type=1");
                                 // NV21 frame: width * height * 3 / 2 bytes
-                                mPublish.encode(roData, width * height * 3 / 2, 1, System.currentTimeMillis());
+                                publish.encode(roData, width * height * 3 / 2, 1, System.currentTimeMillis());
                             } else {
                                 if (Logger.LOG_ENABLE)
                                     Logger.d(TAG, "drop width=" + width + " height=" + height + " type=1");
@@ -503,9 +509,10 @@ public class LiveCloudRecorder implements RecorderCallBack {
 
                     @Override
                     public void onInput(byte[] roData, int audioLength, int arg) {
-                        if (mPublish != null) {
+                        Publish publish = mPublish;
+                        if (publish != null) {
                             if (playState == PLAY_STREAM_CONNECT) {
-                                mPublish.encode(roData, audioLength, 0, System.currentTimeMillis());
+                                publish.encode(roData, audioLength, 0, System.currentTimeMillis());
                             } else {
                                 if (Logger.LOG_ENABLE)
                                     Logger.d(TAG, "drop audioLength=" + audioLength + " type=0");
@@ -516,9 +523,11 @@ public class LiveCloudRecorder implements RecorderCallBack {
                     @Override
                     public void onError(int errCode, int type) {
                         if (errCode == 3) {
-                            // restart audio capture
-                            pauseRecorder();
-                            resumeAudioRecorder();
+                            // restart audio capture of a connected stream (a paused one captures again on resume)
+                            if (playState == PLAY_STREAM_CONNECT) {
+                                pauseRecorder();
+                                resumeAudioRecorder();
+                            }
                         } else {
                             if (mPublish != null) {
                                 doErrorCallback(mPublish.getSessionID(), -200, errCode, null);
@@ -681,12 +690,12 @@ public class LiveCloudRecorder implements RecorderCallBack {
         if (callBack != null) {
             if (Logger.LOG_ENABLE) Logger.e(TAG, "recorderState pubEvent=" + state);
             callBack.recorderState(sn, state, index, str);
-            if (state == 7) {
-                playState = PLAY_STREAM_CONNECT;
-            } else if (state == 101) {
-                if (recorderStateCallBack != null) {
-                    recorderStateCallBack.recorderState(sn, state, index);
-                }
+        }
+        if (state == 7) {
+            playState = PLAY_STREAM_CONNECT;
+        } else if (state == 101) {
+            if (recorderStateCallBack != null) {
+                recorderStateCallBack.recorderState(sn, state, index);
             }
         }
     }

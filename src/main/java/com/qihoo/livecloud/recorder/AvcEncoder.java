@@ -31,6 +31,7 @@ public class AvcEncoder {
 			_framerate = framerate;
 			_isFirstFrame = true;
 			_prevPts = 0;
+			_spsPpsBuffer = null;
 
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat(
 					MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
@@ -41,7 +42,7 @@ public class AvcEncoder {
 			mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
-						MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);
+						MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
 			}
 
 			_mediacodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -69,6 +70,10 @@ public class AvcEncoder {
 			e.printStackTrace();
 			if (Logger.LOG_ENABLE) {
 				Logger.e(TAG, "mediacodec close error");
+			}
+			if (_mediacodec != null) {
+				_mediacodec.release();
+				_mediacodec = null;
 			}
 		}
 

@@ -93,7 +93,7 @@ public class Publish {
 		int ret = -1;
 		if(!bInit){
 			ret =init();
-			bInit = true;
+			bInit = ret == 0;
 		}		
 		return ret;		
 	}

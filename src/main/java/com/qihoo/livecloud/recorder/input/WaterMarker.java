@@ -126,9 +126,9 @@ public class WaterMarker {
 			}
 			_w = m_bm.getWidth();
 			_h = m_bm.getHeight();
-			_x = _bgw - top - _h;
+			_x = _bgw - top - _w;
 			_y = left;
-			if (!(_x + _w < _bgh && _y + _h < _bgw && _x >= 0 && _y >= 0)) {
+			if (!(_x + _w < _bgw && _y + _h < _bgh && _x >= 0 && _y >= 0)) {
 				_doWatermark = false;
 				if (Logger.LOG_ENABLE) {
 					Logger.e(
@@ -147,6 +147,9 @@ public class WaterMarker {
 		_doWatermark = true;
 		_alpha = alpha;
 		getNV21fromBitmap(_w, _h, m_bm);
+		if (m_bm != bm) {
+			m_bm.recycle();
+		}
 	}
 
 	@Deprecated
@@ -163,7 +166,7 @@ public class WaterMarker {
 			int bg_height = bgh;
 			int dest_start = top_y * bgw + left_x;
 			int dst_w_fg = fg_width * fg_height;
-			int dst_w_bg = bgw * bg_height + top_y/2 * bgw + left_x;
+			int dst_w_bg = bgw * bg_height + top_y/2 * bgw + left_x / 2 * 2;
 			// blend the Y plane
 			for (int h = 0; h < fg_height; ++h) {
 		        for (int w = 0; w < fg_width; ++w) {
@@ -220,8 +223,6 @@ public class WaterMarker {
 
 		transformARGB2NV21(_nv21Array, _alphaArray, argb, inputWidth,
 				inputHeight);
-
-		scaled.recycle();
 	}
 
 	public static void transformARGB2NV21(byte[] outNV21, byte[] outAlpha,

@@ -33,7 +33,7 @@ public class AudioInput extends BaseInput {
 
     private Context mContext = null;
 
-    private AudioRecord mAudioRecord = null;
+    private volatile AudioRecord mAudioRecord = null;
 
     private int packageSize = 0;
     private byte[] audioPackage = null;
@@ -49,7 +49,7 @@ public class AudioInput extends BaseInput {
 
     //控制产生功能
     private AtomicBoolean isRecording = new AtomicBoolean(false);
-    private boolean isEncoding = false;
+    private volatile boolean isEncoding = false;
 
     //audio route
     private AudioManager audioManager;
@@ -119,10 +119,15 @@ public class AudioInput extends BaseInput {
             audioManager.setBluetoothScoOn(false);
             audioManager.stopBluetoothSco();
         }
+        hasRecorded.set(false);
     }
 
     @Override
     public void start() {
+        // stop() ended the encoding thread: a start after it needs it again
+        if (mEncodeExecutor == null) {
+            mEncodeExecutor = Executors.newFixedThreadPool(1);
+        }
         isEncoding = true;
     }
 
@@ -133,6 +138,7 @@ public class AudioInput extends BaseInput {
         try {
             if (mBroadcastReceiver != null && mContext != null) {
                 mContext.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,6 +279,9 @@ public class AudioInput extends BaseInput {
     }
 
     private void registerBluetoothReceiver(int sampleRate, int finalChannelConfig, int finalAudioFormat, int finalMinTargetSize) {
+        if (mBroadcastReceiver != null) {
+            mContext.unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BluetoothBroadcastReceiver(sampleRate, finalChannelConfig, finalAudioFormat, finalMinTargetSize);
         IntentFilter bt = new IntentFilter();
         bt.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);   // 蓝牙连接状态改变广播
@@ -289,6 +298,8 @@ public class AudioInput extends BaseInput {
         }
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             if (Logger.LOG_ENABLE) Logger.e(TAG, "IllegalStateException protect");
+            mAudioRecord.release();
+            mAudioRecord = null;
             return;
         }
         if (!isRecording.get()) {
@@ -495,6 +506,10 @@ public class AudioInput extends BaseInput {
                         Logger.e(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_DISCONNECTED");
                     } else if (-1 == isScoOn) {
                         Logger.e(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_ERROR");
+                    }
+                    // only a Bluetooth recording whose SCO link went down or failed starts SCO again
+                    if (mSampleRate == -1 || 2 == isScoOn || !AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
+                        return;
                     }
 
                     try {

@@ -56,7 +56,7 @@ public class CameraInput extends BaseInput {
 		inputSetting.getCamera().setPreviewCallback(null);
 		inputSetting.getCamera().setPreviewCallbackWithBuffer(mPreviewCallback);
 		for (int i = 0; i < 6; i++) {
-			byte []data = new byte[inputSetting.getSourceWidth()*inputSetting.getSourceHeight()*3/2];
+			byte []data = new byte[videoWidth*videoHeight*3/2];
 			inputSetting.getCamera().addCallbackBuffer(data);
 		}
 		if (mDataQueue == null) {
@@ -68,6 +68,11 @@ public class CameraInput extends BaseInput {
 
 	@Override
 	public void start() {
+		// stop() ended the encoding thread and dropped the queue: a start after it needs them again
+		if (mVideoEncodeExecutor == null)
+			mVideoEncodeExecutor = Executors.newSingleThreadExecutor();
+		if (mDataQueue == null)
+			mDataQueue = new LinkedBlockingQueue<byte[]>(10);
 		isEncoding = true;
 	}
 
