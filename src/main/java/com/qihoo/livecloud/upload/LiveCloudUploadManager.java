@@ -1,5 +1,6 @@
 package com.qihoo.livecloud.upload;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -369,6 +370,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
             if (changeDomain() == false) {
                 return;
             }
+            requestCurrRetry = 0;
         }
 
         String url = createUrl();
@@ -550,7 +552,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
     public String createUrl() {
         String domainName = getDomainName();
 
-        String dip = getInetAddress(domainName);
+        String dip = getInetAddress(Uri.parse(domainName.contains("://") ? domainName : "https://" + domainName).getHost());
         mUploadDot.setDip(dip);
 
         String lowerDomainName = domainName.toLowerCase();
@@ -695,6 +697,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
             if (actualUpload.get() > maxUpload.get()) {
                 maxUpload.set(actualUpload.get());
             }
+            actualUpload.set(0);
         }
 
         private void resetBlockProgress(int totalBlock) {
