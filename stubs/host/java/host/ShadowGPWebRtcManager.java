@@ -11,6 +11,7 @@
 //   member: the room's other sessions get onChannelAdd(uid, gid); its end (stop, quit guest, destroy) onChannelStop(gid).
 // - A subscription (core_add_sub, gid 0 = the room's host) takes a member's frames while started and not muted.
 // - Frames published (core_pub_on_frame / core_pub_on_texture, while started and the video not muted) are counted.
+// - core_get_rtc_simple_state: a session's send quality, 1 (good) while it publishes, else 0 (unknown).
 // - notify_rtc_stream_status reports the key=value list to the stats server (Stats, event "rtc_stream_status").
 // Remote peers are played by the static remotePeerJoins / remotePeerFrame / remotePeerLeaves (a test, or a try
 // through the start: "host.ShadowGPWebRtcManager remotePeerJoins <room> <uid>").
@@ -21,6 +22,7 @@ import android.text.TextUtils;
 
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebrtcEventCallback;
+import com.qihoo.livecloud.hostin.sdk.livecloudrtc.state.GPRtcSimpleState;
 import com.qihoo.livecloud.tools.Stats;
 
 import org.json.JSONObject;
@@ -318,6 +320,18 @@ public class ShadowGPWebRtcManager {
     protected int core_pub_on_texture(int handleCall, int textureId, float[] transformMatrix, long ts, int x, int y,
                                       int w, int h, int iw, int ih, int rotation) {
         return takeFrame(handleCall, w > 0 && h > 0) ? 0 : -1;
+    }
+
+    @Implementation
+    protected int core_get_rtc_simple_state(int handleCall, GPRtcSimpleState stat) {
+        synchronized (sessions) {
+            Session s = sessions.get(handleCall);
+            if (s == null || stat == null) {
+                return -1;
+            }
+            stat.setState(s.publishing ? 1 : 0);
+            return 0;
+        }
     }
 
     @Implementation

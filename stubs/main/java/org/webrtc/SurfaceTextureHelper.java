@@ -1,6 +1,7 @@
 // Stand-in for org.webrtc.SurfaceTextureHelper of the private WebRTC build: a SurfaceTexture on an OES texture of
 // its own, whose frames reach the listener on the helper's thread, one at a time: the next frame waits until the
-// listener returns the one it holds (returnTextureFrame).
+// listener returns the one it holds (returnTextureFrame). dispose() ends the helper: its thread stops and its texture
+// is released once the listener has returned the frame it holds; no frame reaches the listener after that.
 package org.webrtc;
 
 import android.graphics.SurfaceTexture;
@@ -20,6 +21,7 @@ public class SurfaceTextureHelper {
     private OnTextureFrameAvailableListener listener;
     private boolean frameHeld;
     private boolean framePending;
+    private boolean quitting;
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         HandlerThread thread = new HandlerThread(threadName);
@@ -66,7 +68,23 @@ public class SurfaceTextureHelper {
             @Override
             public void run() {
                 frameHeld = false;
-                deliver();
+                if (quitting) {
+                    release();
+                } else {
+                    deliver();
+                }
+            }
+        });
+    }
+
+    public void dispose() {
+        ThreadUtils.invokeAtFrontUninterruptibly(handler, new Runnable() {
+            @Override
+            public void run() {
+                quitting = true;
+                if (!frameHeld) {
+                    release();
+                }
             }
         });
     }
@@ -77,7 +95,7 @@ public class SurfaceTextureHelper {
 
     /** on the helper's thread: the newest frame to the listener, unless it still holds one */
     private void deliver() {
-        if (listener == null || frameHeld || !framePending) {
+        if (quitting || listener == null || frameHeld || !framePending) {
             return;
         }
         framePending = false;
@@ -86,5 +104,12 @@ public class SurfaceTextureHelper {
         float[] transformMatrix = new float[16];
         surfaceTexture.getTransformMatrix(transformMatrix);
         listener.onTextureFrameAvailable(oesTextureId, transformMatrix, surfaceTexture.getTimestamp());
+    }
+
+    /** on the helper's thread: the texture and the SurfaceTexture go, and the thread ends */
+    private void release() {
+        surfaceTexture.release();
+        GLES20.glDeleteTextures(1, new int[]{oesTextureId}, 0);
+        handler.getLooper().quit();
     }
 }

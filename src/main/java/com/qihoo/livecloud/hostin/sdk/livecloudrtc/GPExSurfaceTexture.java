@@ -123,6 +123,7 @@ public class GPExSurfaceTexture implements SurfaceTextureHelper.OnTextureFrameAv
     @Override
     public void release() {
         this.textureHelper.stopListening();
+        this.textureHelper.dispose();
         this.textureHelper = null;
     }
 

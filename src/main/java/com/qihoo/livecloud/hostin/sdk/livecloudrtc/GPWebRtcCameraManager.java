@@ -284,6 +284,10 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
         {
             cameraId = CameraInfo.CAMERA_FACING_FRONT;
         }
+        this.cameraSizes = null;
+        if(textureHelper == null) {
+            return;
+        }
         initCamera();
         if(camera!=null) {
             camera.startPreview();
@@ -305,8 +309,12 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
 
     public void stop(){
         GPLog.GPLOG(getClass(), "stop start");
-        camera.stopPreview();
-        textureHelper.stopListening();
+        if(camera != null) {
+            camera.stopPreview();
+        }
+        if(textureHelper != null) {
+            textureHelper.stopListening();
+        }
         GPLog.GPLOG(getClass(), "stop end");
     }
 
@@ -334,6 +342,7 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
         if(textureHelper != null) {
             GPLog.GPLOG(getClass(), "releaseTextureHelper start");
             textureHelper.stopListening();
+            textureHelper.dispose();
             textureHelper = null;
             GPLog.GPLOG(getClass(), "releaseTextureHelper end");
         }
@@ -341,11 +350,14 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
 
     @Override
     public void onTextureFrameAvailable(int oesTextureId, float[] transformMatrix, long timestampNs) {
+        SurfaceTextureHelper helper = textureHelper; // release() on another thread may clear it meanwhile
         if(initRenderer.get()) {
             VideoRenderer.I420Frame frame = new VideoRenderer.I420Frame(renderWidth, renderHeight, 0, oesTextureId, transformMatrix, 0);
             renderer.renderFrame(frame);
             rtcManager.onTextureFrame(oesTextureId, transformMatrix, System.currentTimeMillis(), offSetX, offSetY, outputWidth, outputHeight, renderWidth, renderHeight, 0);
-            textureHelper.returnTextureFrame();
+        }
+        if(helper != null) {
+            helper.returnTextureFrame();
         }
     }
 }

@@ -27,6 +27,8 @@ import com.qihoo.livecloud.tools.Stats;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -57,7 +59,7 @@ public class GPWebRtcManager {
     private long stateLastTime = 0;
     private int useHW = 1;
     private int d_useHW = 1;
-    private boolean heartBeating = false;
+    private volatile boolean heartBeating = false;
     private Thread heartBeatThread;
     private SurfaceViewRenderer view;
     private EglBase eglBase;
@@ -78,7 +80,7 @@ public class GPWebRtcManager {
     private int handle_pub;
     private int gid;
     private HashMap<String, Integer> userTable;
-    private HashMap<String, Integer> subTable;
+    private ConcurrentHashMap<String, Integer> subTable;
     private HashMap<Integer, GPReleaseAble> needReleaseView;
     private HashMap<String,String> stateTabel;
     private AtomicBoolean canTurnFrame;
@@ -184,7 +186,7 @@ public class GPWebRtcManager {
         handle_pub = 0;
         gid = 0;
         userTable = new HashMap<>();
-        subTable = new HashMap<>();
+        subTable = new ConcurrentHashMap<>();
         needReleaseView = new HashMap<>();
         stateTabel = new HashMap<>();
         canTurnFrame = new AtomicBoolean(false);
@@ -412,12 +414,12 @@ public class GPWebRtcManager {
                 handle_pub = 0;
             }
         }
+        stopHeartBeat();
         core_destroy_session(handle_call);
         GPLog.GPLOG(getClass(), "leaveRoom core_destroy_session");
         onLeaveRoomState();
         handle_call = 0;
         GPLog.GPLOG(getClass(),"leaveRoom end");
-        stopHeartBeat();
     }
 
     public void onFirstFrame(String userName,int videoWidth,int videoHeigth) {
@@ -844,8 +846,13 @@ public class GPWebRtcManager {
 
     private void stopHeartBeat() {
         if (heartBeating) {
-            onState(true);
             this.heartBeating = false;
+            try {
+                this.heartBeatThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            onState(true);
             this.heartBeatThread = null;
         }
     }
@@ -925,8 +932,9 @@ public class GPWebRtcManager {
     }
 
     private void onRemoteHeartBeatState() {
-        for (String k : subTable.keySet()) {
-            int handle_sub = subTable.get(k);
+        for (Map.Entry<String, Integer> sub : subTable.entrySet()) {
+            String k = sub.getKey();
+            int handle_sub = sub.getValue();
             prepareRecvState(handle_sub);
             HashMap<String,Object> hashMap = new HashMap<>();
             hashMap.put("channel", channelName);

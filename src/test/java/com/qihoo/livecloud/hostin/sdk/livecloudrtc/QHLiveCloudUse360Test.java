@@ -1,7 +1,9 @@
 package com.qihoo.livecloud.hostin.sdk.livecloudrtc;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -12,12 +14,15 @@ import com.qihoo.livecloud.tools.LiveCloudConfig;
 import com.qihoo.unityrtc.controller.UnityRenderCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -79,7 +84,7 @@ public class QHLiveCloudUse360Test extends WithServers {
         assertTrue(events.contains("leave"));
         engine.destroy();
         for (int code : new int[]{301, 302, 310, 311, 312, 305, 304}) awaitReport("hostin_stat", "\"code\":" + code + ",");
-        awaitReport("rtc_stream_status", "\"br\":\"0\"");
+        awaitReport("rtc_stream_status", "\"br\":\"0\"", "\"rtc_tq\":\"0\""); // the last state, of the session before it went
     }
 
     @Test
@@ -106,7 +111,9 @@ public class QHLiveCloudUse360Test extends WithServers {
         await("join " + sn + " u4");
         QHLiveCloudVideoSourceForWebrtc source = new QHLiveCloudVideoSourceForWebrtc(engine);
         source.deliverFrame(new byte[16 * 16 * 3 / 2], 16, 16, 0, 0, 0, 0, 0, 0, 3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         SurfaceTexture texture = source.getSurfaceTexture(1280, 720);
+        Thread helper = started("GPExSurfaceTexture", before);
         Method produced = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
         produced.setAccessible(true);
         produced.invoke(null, new WeakReference<>(texture));
@@ -124,6 +131,34 @@ public class QHLiveCloudUse360Test extends WithServers {
         assertTrue(engine.isSpeakerphoneEnabled());
         engine.leaveChannel();
         engine.destroy();
+        assertEnds(helper);
+    }
+
+    @Test
+    public void theLocalCameraSwitchesToASizeItHasAndItsHelperEndsWithTheEngine() throws Exception {
+        scheduled();
+        Camera front = Camera.open(1);
+        Camera.Parameters sizes = front.getParameters();
+        String saved = sizes.flatten();
+        shadowOf(sizes).addSupportedPreviewSize(1280, 720); // the back camera has 4:3 sizes only
+        front.release();
+        try {
+            GPWebRtcRendererView view = new GPWebRtcRendererView(Robolectric.buildActivity(Activity.class).setup().get());
+            view.layout(0, 0, 1280, 720);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            engine.setupLocalVideo(view, 0, "u1");
+            assertEquals(0, engine.startPreview());
+            Thread helper = started("GPWebRtcSurfaceTextureHelper", before);
+            engine.switchCamera();
+            Camera.Parameters back = Camera.open(0).getParameters();
+            assertTrue(back.getSupportedPreviewSizes().contains(back.getPreviewSize()));
+            assertEquals(0, engine.stopPreview()); // no camera open
+            assertEquals(0, engine.switchCamera());
+            engine.destroy();
+            assertEnds(helper);
+        } finally {
+            sizes.unflatten(saved);
+        }
     }
 
     @Test
@@ -134,13 +169,25 @@ public class QHLiveCloudUse360Test extends WithServers {
         assertArrayEquals(new int[]{640, 360, 15, 400000}, new int[]{p.getWidth(), p.getHeight(), p.getFps(), p.getEncoderBitrate()});
     }
 
+    /** the thread of that name started since those */
+    private static Thread started(String name, Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name) && !before.contains(t))
+                .findFirst().get();
+    }
+
+    private static void assertEnds(Thread thread) throws InterruptedException {
+        thread.join(10000);
+        assertFalse(thread.getName(), thread.isAlive());
+    }
+
     private void await(String event) throws InterruptedException {
         awaitTrue(() -> events.contains(event), event);
     }
 
-    private void awaitReport(String event, String fragment) throws InterruptedException {
+    private void awaitReport(String event, String... fragments) throws InterruptedException {
         awaitTrue(() -> Servers.received.stream().anyMatch(r -> r.contains("\"event\":\"" + event + "\"")
-                && r.contains("\"sid\":\"" + sid + "\"") && r.contains(fragment)), event + " " + fragment);
+                && r.contains("\"sid\":\"" + sid + "\"") && Arrays.stream(fragments).allMatch(r::contains)),
+                event + " " + Arrays.toString(fragments));
     }
 
     /** the main looper runs what the core's and the engine's threads post to it, until done */
