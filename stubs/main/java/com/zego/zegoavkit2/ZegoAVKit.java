@@ -3,7 +3,9 @@
 // empty), a publish -> onPublishSucc, a play -> onPlaySucc, stopPublish/logoutChannel -> onPublishStop(1, ...).
 // init() takes the app's 32-byte sign key (otherwise the kit stays uninitialised and logins fail).
 // Local capture runs through the app's capture factory/device while previewing or publishing; its frames reach
-// this kit's Client. Remote peers are played by the static remotePeerFrame / cloudStopsStream.
+// this kit's Client, which takes a frame only when its size and row stride hold the whole image (4 bytes a pixel for
+// the packed 32-bit formats BGRA32 4, RGBA32 5, ARGB32 6, ABGR32 7). Remote peers are played by the static
+// remotePeerFrame / cloudStopsStream.
 package com.zego.zegoavkit2;
 
 import android.content.Context;
@@ -55,7 +57,7 @@ public class ZegoAVKit {
     private boolean mFrontCam = true;
     private volatile boolean mCameraEnabled = true;
 
-    /** frames the capture device handed in while the camera was enabled */
+    /** whole frames the capture device handed in while the camera was enabled */
     private final ZegoVideoCaptureDevice.Client mClient = new ZegoVideoCaptureDevice.Client() {
         @Override
         public void destroy() {
@@ -64,7 +66,9 @@ public class ZegoAVKit {
         @Override
         public void onByteBufferFrameCaptured(byte[] data, int size, ZegoVideoCaptureDevice.VideoCaptureFormat format,
                                               long timestamp, int timestampBase) {
-            if (mCameraEnabled && data != null && size > 0) {
+            boolean packed = format.pixel_format >= 4 && format.pixel_format <= 7;
+            if (mCameraEnabled && data != null && size > 0
+                    && (!packed || format.strides[0] >= format.width * 4 && size >= format.strides[0] * format.height)) {
                 mCapturedFrames++;
             }
         }

@@ -522,8 +522,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             long fbTime = System.currentTimeMillis() - lastFeedBackTime;
             if (fbTime > (mFeedBackStatusInterval * 1000)) {
                 //连线反馈
-                if (mFeedBack != null) {
-                    mFeedBack.sendCombineStreamFeedback(mMixStreamConfig, mMixStreamRegions, false, false, 0);
+                QHLCHostInFeedback feedBack = mFeedBack; // destroy() on the worker thread may clear it meanwhile
+                if (feedBack != null) {
+                    feedBack.sendCombineStreamFeedback(mMixStreamConfig, mMixStreamRegions, false, false, 0);
                 }
 
                 lastFeedBackTime = System.currentTimeMillis();
@@ -561,8 +562,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
 
                 String rtc_ctx = json.toString();
                 hashFeedbackDot.put("rtc_ctx", rtc_ctx);
-                if (mFeedBack != null) {
-                    mFeedBack.notifyFeedback(hashFeedbackDot, mActualRoleMode, mChannelName, QHLiveCloudConfig.getInstance().getSN(), false, 0);
+                if (feedBack != null) {
+                    feedBack.notifyFeedback(hashFeedbackDot, mActualRoleMode, mChannelName, QHLiveCloudConfig.getInstance().getSN(), false, 0);
                 }
             }
         }
@@ -806,6 +807,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             if (mUseExternalRender) {
                 if (mSDKVideoRecorder != null) {
                     mSDKVideoRecorder.initGLSurfaceView(view);
+                    ret = 0;
                 }
             } else {
                 if (mZegoAVKit == null) {

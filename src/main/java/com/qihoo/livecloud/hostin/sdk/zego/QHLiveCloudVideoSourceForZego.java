@@ -82,12 +82,12 @@ public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory imple
                 videoCaptureFormat.width = w;
                 videoCaptureFormat.height = h;
 
-                videoCaptureFormat.strides[0] = w;
+                videoCaptureFormat.strides[0] = w * 4;
                 videoCaptureFormat.strides[1] = 0;
                 videoCaptureFormat.strides[2] = 0;
                 videoCaptureFormat.strides[3] = 0;
                 videoCaptureFormat.pixel_format = 5;
-                n_frame_size = w * h;
+                n_frame_size = w * h * 4;
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.qihoo.livecloud.hostin.sdk.zego;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConfig;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
@@ -101,10 +102,20 @@ public class QHLiveCloudUseZegoTest extends WithServers {
         // the camera's own first frame, then this one
         assertEquals(Arrays.asList(size.width + "x" + size.height, size.width + "x" + size.height), local);
         assertEquals(captured + 2, kit.capturedFrames());
+        zego.getVideoSource().deliverFrame(new byte[4 * 2 * 4], 4, 2, 0, 0, 0, 0, 0, 0, 4); // RGBA, as the GPU camera's
+        assertEquals(captured + 3, kit.capturedFrames());
         assertNotNull(zego.getVideoSource().getSurfaceTexture(16, 16));
         zego.stopPreview();
         zego.leaveChannel();
         idle();
+    }
+
+    @Test
+    public void theLocalViewOfAnExternalRenderIsSetUp() {
+        QHLiveCloudConfig config = QHLiveCloudConfig.getInstance();
+        QHLiveCloudUseZego external = new QHLiveCloudUseZego(RuntimeEnvironment.getApplication(), config.getAppid(),
+                config.getToken(), false, true, new QHLiveCloudEngineEventHandler() { });
+        assertEquals(0, external.setupLocalVideo(new View(RuntimeEnvironment.getApplication()), 1, "u1"));
     }
 
     private static void idle() {
