@@ -8,7 +8,8 @@
 // Remote peers are played by the static remotePeerJoins / remotePeerFrame / remotePeerLeaves: a peer's frames reach
 // the observer's onRenderVideoFrame (RGBA) unless its video is muted (muteRemoteVideoStream); the first one of a peer
 // also gives onFirstRemoteVideoDecoded. Agora uids are ints; uid 0 has the cloud assign one. No audio is carried:
-// joins, leaves and local audio mutes are written to the log file (setLogFile).
+// joins (with the encryption in force: setEncryptionSecret, setEncryptionMode), leaves and local audio mutes are written
+// to the log file (setLogFile).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -50,6 +51,8 @@ public class RtcEngine {
     private volatile String mChannel;
     private long mJoinTime;
     private volatile int mRole = CLIENT_ROLE_BROADCASTER;
+    private volatile String mEncryptionSecret;
+    private volatile String mEncryptionMode = "aes-128-xts";
     private volatile boolean mVideoEnabled;
     private volatile boolean mPreviewing;
     private volatile boolean mLocalVideoMuted;
@@ -96,6 +99,20 @@ public class RtcEngine {
             return ERR_INVALID_ARGUMENT;
         }
         mRole = role;
+        return 0;
+    }
+
+    /** the channel's media is encrypted with this secret from the next join on (null or empty: not encrypted) */
+    public int setEncryptionSecret(String secret) {
+        mEncryptionSecret = secret;
+        return 0;
+    }
+
+    public int setEncryptionMode(String encryptionMode) {
+        if (!Arrays.asList("aes-128-xts", "aes-256-xts", "aes-128-ecb").contains(encryptionMode)) {
+            return ERR_INVALID_ARGUMENT;
+        }
+        mEncryptionMode = encryptionMode;
         return 0;
     }
 
@@ -161,7 +178,8 @@ public class RtcEngine {
         mRxBytes = 0;
         mDecoded.clear();
         final List<Integer> peers = new ArrayList<>(peers(channelName));
-        log("join " + channelName + " uid " + (uid & 0xffffffffL));
+        log("join " + channelName + " uid " + (uid & 0xffffffffL)
+                + (isEmpty(mEncryptionSecret) ? "" : " encrypted " + mEncryptionMode));
         cloud(new Answer() {
             public void to(IRtcEngineEventHandler h) {
                 h.onJoinChannelSuccess(channelName, uid, (int) (System.currentTimeMillis() - joinTime));

@@ -78,7 +78,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             mJoinChannelSuc.set(true);
-            agoraUidMap.put(uid, userID);
+            if (userID != null) {
+                agoraUidMap.put(uid, userID);
+            }
             startFeedBackTime = System.currentTimeMillis();
             if (eventCallBack != null) {
                 eventCallBack.onJoinChannelSuccess(channel, userID, elapsed);
@@ -228,7 +230,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         this.mChannelName = channelName;
         this.userID = optionalUid;
         int uid = agoraUid(optionalUid);
-        agoraUidMap.put(uid, optionalUid);
+        if (optionalUid != null) {
+            agoraUidMap.put(uid, optionalUid);
+        }
         //解析出角色
         if (!TextUtils.isEmpty(channelName)) {
             mActualRoleMode = channelName.equals(QHLiveCloudConfig.getInstance().getSN()) ? "anchor" : "guest";
@@ -407,6 +411,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             agoraUidMap.put(agoraUid, uid);
             remoteRenderMap.put(agoraUid, externalRenderCallback);
             int result = mRtcEngine.muteRemoteVideoStream(agoraUid, false);
+            ret = result;
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("channel", mChannelName);
             hashMap.put("uid", uid);
@@ -531,12 +536,12 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
 
     @Override
     public int setEncryptionMode(String encryptionMode) {
-        return 0;
+        return mRtcEngine == null ? -601 : mRtcEngine.setEncryptionMode(encryptionMode);
     }
 
     @Override
     public int setEncryptionSecret(String secret) {
-        return 0;
+        return mRtcEngine == null ? -601 : mRtcEngine.setEncryptionSecret(secret);
     }
 
     @Override

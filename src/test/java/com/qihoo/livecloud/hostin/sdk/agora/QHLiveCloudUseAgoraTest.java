@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +83,20 @@ public class QHLiveCloudUseAgoraTest extends WithServers {
         agora.joinChannel("", "alice", 1);
         idle();
         assertEquals(Arrays.asList("error 3601 " + RtcEngine.ERR_INVALID_CHANNEL_NAME), events);
+    }
+
+    @Test
+    public void aJoinWithoutAUidGetsOneFromTheEngineAndCanBeEncrypted() throws Exception {
+        File log = File.createTempFile("agora", ".log");
+        log.deleteOnExit();
+        assertEquals(0, agora.setLogFile(log.getPath()));
+        assertEquals(0, agora.setEncryptionSecret("s3cret"));
+        assertTrue(agora.setEncryptionMode("rot13") < 0);
+        assertEquals(0, agora.setEncryptionMode("aes-256-xts"));
+        assertEquals(0, agora.joinChannel(sn, null, 1));
+        idle();
+        assertEquals(Arrays.asList("join " + sn + " null"), events);
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("encrypted aes-256-xts"));
     }
 
     @Test
