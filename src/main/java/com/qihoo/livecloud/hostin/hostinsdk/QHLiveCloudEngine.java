@@ -80,6 +80,8 @@ public class QHLiveCloudEngine {
 
             mHostInEngine = new QHLiveCloudUseZego(context, appId, token, userVideoCapture, mUseExternalRender, eventHandler);
             Logger.d(QHLiveCloudConstant.TAG, "Used zego isp!!");
+        } else {
+            mHostInEngine = null;
         }
         return mHostInEngine;
     }

@@ -66,7 +66,7 @@ public class QHLiveCloudHostInPrepare {
             Logger.d(QHLiveCloudConstant.TAG, "LiveCloudHostIn, Schedule url: " + mUrl);
         }
 
-        Schedule.scheduleDoscheduling(mLiveCloudConfig.getSid(),
+        retCode = Schedule.scheduleDoscheduling(mLiveCloudConfig.getSid(),
                                       mUrl,
                                       0,
                                       0,
