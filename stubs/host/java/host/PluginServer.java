@@ -2,7 +2,8 @@
 // (setting plugin.version) with its real MD5, and that zip, built here with the plugin's files (plain stand-in
 // bytes: the native loads are shadowed, see ShadowPluginUpdateHelper). The setting plugin.fault makes it go wrong:
 // config-down (the config answers 503), config-bad (not JSON), zip (the zip answers 404), md5 (a wrong MD5),
-// files (the zip lacks libviewer.so); plugin.delay.ms holds the zip back that long.
+// files (the zip lacks libviewer.so), outside (the zip also holds an entry ../../outside.so, leading out of the
+// plugin folder); plugin.delay.ms holds the zip back that long.
 package host;
 
 import com.qihoo.livecloud.plugin.base.network.HttpConstant;
@@ -48,7 +49,8 @@ class PluginServer implements Servers.Part {
     private static byte[] zip(String version, String fault) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String lib : fault.equals("files") ? new String[]{"libtranscore.so"} : new String[]{"libtranscore.so", "libviewer.so"}) {
+            for (String lib : fault.equals("files") ? new String[]{"libtranscore.so"} : fault.equals("outside")
+                    ? new String[]{"libtranscore.so", "libviewer.so", "../../outside.so"} : new String[]{"libtranscore.so", "libviewer.so"}) {
                 ZipEntry entry = new ZipEntry(lib);
                 entry.setTime(0);
                 zip.putNextEntry(entry);

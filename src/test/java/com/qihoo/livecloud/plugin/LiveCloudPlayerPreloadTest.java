@@ -2,24 +2,16 @@ package com.qihoo.livecloud.plugin;
 
 import android.content.Context;
 
-import com.qihoo.livecloud.plugin.base.network.HttpConstant;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import host.Servers;
 import host.WithServers;
@@ -89,36 +81,13 @@ public class LiveCloudPlayerPreloadTest extends WithServers {
 
     @Test
     public void eachFailureGivesItsCode() throws Exception {
-        String[][] faults = {{"config-down", "4"}, {"config-bad", "5"}, {"zip", "6"}, {"md5", "7"}, {"files", "9"}};
+        String[][] faults = {{"config-down", "4"}, {"config-bad", "5"}, {"zip", "6"}, {"md5", "7"}, {"outside", "8"}, {"files", "9"}};
         for (String[] fault : faults) {
             System.setProperty("plugin.fault", fault[0]);
             assertEquals(fault[0], "complete false " + fault[1], install());
             assertFalse(LiveCloudPlayerPreload.isPlayerPluginValid());
         }
-    }
-
-    @Test
-    public void aZipEntryLeadingOutOfThePluginFolderFailsTheInstall() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (String name : new String[]{"libtranscore.so", "libviewer.so", "../../outside.so"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(name.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip.toByteArray())));
-        Servers.route("plugins.example", (method, path, query, headers, body) -> path.endsWith(".zip")
-                ? new Servers.Answer(200, zip.toByteArray())
-                : new Servers.Answer(200, "{\"liveplay\":{\"version\":\"9\",\"url\":\"http://plugins.example/p.zip\",\"md5\":\"" + md5 + "\"}}"));
-        String config = HttpConstant.Other.pluginConfig;
-        HttpConstant.Other.pluginConfig = "http://plugins.example/config.json";
-        try {
-            assertEquals("complete false 8", install());
-        } finally {
-            HttpConstant.Other.pluginConfig = config;
-        }
         assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "outside.so").exists());
-        assertFalse(LiveCloudPlayerPreload.isPlayerPluginValid());
     }
 
     @Test
