@@ -4,6 +4,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudHostInPrepare;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
@@ -57,7 +58,7 @@ public abstract class BaseInContoller implements IUserEnter{
     private static volatile HostInRecorderController mRecorderController;
     @Override
     public void init(final String uid, final String sign) {
-        mStreamMode = 1;
+        mStreamMode = QHLiveCloudConstant.STREAM_MODE_SEPARATE;
         mUserVideoCapture = SharedPreferencesUtils.getBoolean("key_video_capture", false);
         mUseExternalRender = true;
         myUid = uid;
@@ -437,7 +438,7 @@ public abstract class BaseInContoller implements IUserEnter{
         public void onUserOffline(String uid, int reason) {
             XLog.debug("Kevin","onUserOffline uid:"+uid+" reason:"+reason);
             if (rtcCallback != null) {
-                if (reason == 1) {
+                if (reason == QHLiveCloudHostInEngine.UserOfflineReason.USER_OFFLINE_DROPPED) {
                     if (myUid.equals(uid)) {
                         rtcCallback.onConnectionLost("error");
                     } else {

@@ -1,5 +1,6 @@
 package com.qihoo.unityrtc.controller;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudHostInPrepare;
 
 public class GuestIn extends BaseInContoller {
@@ -11,7 +12,7 @@ public class GuestIn extends BaseInContoller {
 
     @Override
     public void init() {
-        mCurrRole = 8;
+        mCurrRole = QHLiveCloudConstant.CLIENT_ROLE_GUEST;
         mHostInPrepare = new QHLiveCloudHostInPrepare();
         mHostInPrepare.setScheduleUrl("http://schedule.live.example/");
         mHostInPrepare.setLiveCloudConfig(mLCConfig);

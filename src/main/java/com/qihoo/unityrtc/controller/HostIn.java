@@ -1,12 +1,13 @@
 package com.qihoo.unityrtc.controller;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudHostInPrepare;
 
 public class HostIn extends BaseInContoller{
 
     @Override
     public void init() {
-        mCurrRole = 1;
+        mCurrRole = QHLiveCloudConstant.CLIENT_ROLE_BROADCASTER;
         mHostInPrepare = new QHLiveCloudHostInPrepare();
         mHostInPrepare.setLiveCloudConfig(mLCConfig);
         mHostInPrepare.setScheduleUrl("http://schedule.live.example/");

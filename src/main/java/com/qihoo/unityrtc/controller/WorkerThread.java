@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudEngine;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
@@ -136,15 +137,15 @@ public class WorkerThread extends Thread implements VideoSourceListener {
                 return null;
             }
 
-            mHostInEngine.setChannelProfile(1);
+            mHostInEngine.setChannelProfile(QHLiveCloudConstant.CHANNEL_PROFILE_LIVE_BROADCASTING);
 
             mVideoSource = QHLiveCloudEngine.getInstance().getCurrVideoSource();
             if (mVideoSource != null) {
                 mVideoSource.attach();
                 if (HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_GPU && CodecConfig.getInstance().enableBeauty()) {
-                    mVideoSource.setVideoTransMode(2);
+                    mVideoSource.setVideoTransMode(QHLiveCloudVideoSourceEvent.VideoTransMode.SURFACE_TEXTURE);
                 } else if (HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_ONPREVIEWFRAME) {
-                    mVideoSource.setVideoTransMode(1);
+                    mVideoSource.setVideoTransMode(QHLiveCloudVideoSourceEvent.VideoTransMode.VIDEO_FRAME_DATA);
                 }
             }
 
@@ -155,7 +156,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
             mHostInEngine.enableDualStreamMode(true);
 
              if(HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_GPU) {
-                if (Build.VERSION.SDK_INT > 19 && CodecConfig.getInstance().supportRtcHardwareEncode()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && CodecConfig.getInstance().supportRtcHardwareEncode()) {
                     mHostInEngine.useHardwareEncoder(true);
                 } else {
                     mHostInEngine.useHardwareEncoder(false);
