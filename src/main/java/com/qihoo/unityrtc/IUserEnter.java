@@ -10,7 +10,7 @@ public interface IUserEnter {
         LEAVED;
     }
 
-    void init(String nickname, String role);
+    void init(String nickname, String token);
     void joinChannel();
     void leave();
     void convertUser(String nickname, String sn, boolean says);

@@ -33,10 +33,10 @@ public class UnityRTCImp {
         }
 
         @Override
-        public void onJoinSuccess(String uid) {
+        public void onJoinSuccess(String sn) {
             // 加入直播间成功回调
             XLog.debug("UnityBridge", "onJoinSuccess");
-            UnityPlayer.UnitySendMessage("GameMain", "onJoinSuccess", uid);
+            UnityPlayer.UnitySendMessage("GameMain", "onJoinSuccess", sn);
         }
 
         @Override

@@ -174,20 +174,20 @@ public class WorkerThread extends Thread implements VideoSourceListener {
     // Worker Thread Action
     // --
 
-    public final void configEngine(int cRole, int dimenIndex) {
+    public final void configEngine(int cRole, int vProfile) {
         if (Thread.currentThread() != this) {
-            Logger.w("LiveCloudHostIn", "configEngine() - worker thread asynchronously " + cRole + " " + dimenIndex);
+            Logger.w("LiveCloudHostIn", "configEngine() - worker thread asynchronously " + cRole + " " + vProfile);
 
             Message envelop = new Message();
             envelop.what = ACTION_WORKER_CONFIG_ENGINE;
-            envelop.obj = new Object[]{cRole, dimenIndex};
+            envelop.obj = new Object[]{cRole, vProfile};
             mWorkerHandler.sendMessage(envelop);
 
             return;
         }
 
         if (ensureRtcEngineExReadyLock() == null) return;
-        mHostInEngine.setVideoProfile(dimenIndex,true);
+        mHostInEngine.setVideoProfile(vProfile,true);
         mHostInEngine.setClientRole(cRole);
     }
 
