@@ -175,14 +175,14 @@ public class UnityRTCImp {
         if (userController != null) {
             userController.startPreview();
         }else {
-            BaseInContoller.startPreview2();
+            BaseInContoller.startPreviewWithoutRoom();
         }
     }
     public void stopPreview(){
         if (userController != null) {
             userController.stopPreview();
         }else {
-            BaseInContoller.stopPreview2();
+            BaseInContoller.stopPreviewWithoutRoom();
         }
     }
 
@@ -237,7 +237,7 @@ public class UnityRTCImp {
         if (userController != null) {
             userController.openFaceu(initString, image);
         } else {
-            BaseInContoller.openFaceu2(initString, image);
+            BaseInContoller.openFaceuWithoutRoom(initString, image);
         }
         return 0;
     }
@@ -246,7 +246,7 @@ public class UnityRTCImp {
         if (userController != null) {
             userController.stopFaceu();
         } else {
-            BaseInContoller.stopFaceu2();
+            BaseInContoller.stopFaceuWithoutRoom();
         }
         return 0;
     }
@@ -266,7 +266,7 @@ public class UnityRTCImp {
 
     public int getOffScreenTexture(int width, int height){
         if(width != 0 && height != 0){
-            return userController != null ? userController.getOffScreenTexture(width, height) : BaseInContoller.getOffScreenTexture2(width, height);
+            return userController != null ? userController.getOffScreenTexture(width, height) : BaseInContoller.getOffScreenTextureWithoutRoom(width, height);
         }else{
             return -1;
         }
@@ -274,11 +274,11 @@ public class UnityRTCImp {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public int drawFrame(){
-        return userController != null ? userController.drawFrame() : BaseInContoller.drawFrame2();
+        return userController != null ? userController.drawFrame() : BaseInContoller.drawFrameWithoutRoom();
     }
 
     public int releaseOffScreenTexture(int offScreenId){
-        return userController != null ? userController.releaseOffScreenTexture(offScreenId) : BaseInContoller.releaseOffScreenTexture2(offScreenId);
+        return userController != null ? userController.releaseOffScreenTexture(offScreenId) : BaseInContoller.releaseOffScreenTextureWithoutRoom(offScreenId);
     }
 
     public int startPush(boolean push) {

@@ -206,7 +206,7 @@ public abstract class BaseInContoller implements IUserEnter{
         isPreviewing = true;
     }
 
-    public static void startPreview2() {
+    public static void startPreviewWithoutRoom() {
         if (HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_GPU&& CodecConfig.getInstance().enableBeauty()) {
             if (mRecorderController != null) {
                 mRecorderController.resumeCamera();
@@ -215,7 +215,7 @@ public abstract class BaseInContoller implements IUserEnter{
         }
     }
 
-    public static void stopPreview2() {
+    public static void stopPreviewWithoutRoom() {
         if (HostInConstant.CURR_VIDEO_CAPTURE == HostInConstant.VideoCapture.RECORD_GPU&&CodecConfig.getInstance().enableBeauty()) {
             if (mRecorderController != null) {
                 mRecorderController.releaseCamera();
@@ -296,7 +296,7 @@ public abstract class BaseInContoller implements IUserEnter{
         }
     }
 
-    public static void openFaceu2(String faceuId, String path) {
+    public static void openFaceuWithoutRoom(String faceuId, String path) {
         if (mRecorderController != null) {
             mRecorderController.openFaceu(faceuId, path);
         }
@@ -308,7 +308,7 @@ public abstract class BaseInContoller implements IUserEnter{
         }
     }
 
-    public static void stopFaceu2() {
+    public static void stopFaceuWithoutRoom() {
         if (mRecorderController != null) {
             mRecorderController.stopFaceu();
         }
@@ -320,7 +320,7 @@ public abstract class BaseInContoller implements IUserEnter{
         return mRecorderController!=null?mRecorderController.getOffScreenTexture(width, height):-1;
     }
 
-    public static int getOffScreenTexture2(int width, int height){
+    public static int getOffScreenTextureWithoutRoom(int width, int height){
         if (!isCreateRecordering){//skip while the controller is still being created
             if (mRecorderController==null) {
                 initRecorderController();
@@ -332,7 +332,7 @@ public abstract class BaseInContoller implements IUserEnter{
         return -1;
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public static int drawFrame2() {
+    public static int drawFrameWithoutRoom() {
         HostInRecorderController controller = mRecorderController;//leave's destroy clears it on the main thread
         if (controller != null) {
             controller.drawFrame();
@@ -359,7 +359,7 @@ public abstract class BaseInContoller implements IUserEnter{
         return 0;
     }
 
-    public static int releaseOffScreenTexture2(int textureId) {
+    public static int releaseOffScreenTextureWithoutRoom(int textureId) {
         if (mRecorderController != null) {
             mRecorderController.releaseOffscreen();
         }
