@@ -25,7 +25,6 @@ import com.qihoo.unityrtc.UnityRTCCallback;
 import com.qihoo.unityrtc.common.LibTaskController;
 import com.qihoo.unityrtc.utils.FileUtil;
 
-import java.nio.ByteBuffer;
 import java.util.Random;
 
 import logger.UEHConfig;
@@ -155,7 +154,7 @@ public abstract class BaseInContoller implements IUserEnter{
             if (pBuf != null) {
                 if (!pBuf.buffer.hasArray()) {//direct buffer without an array (host JVM): copy it
                     byte[] data = new byte[pBuf.buffer.capacity()];
-                    ((ByteBuffer) pBuf.buffer.duplicate().clear()).get(data);
+                    pBuf.buffer.duplicate().clear().get(data);
                     return data;
                 }
                 return pBuf.buffer.array();

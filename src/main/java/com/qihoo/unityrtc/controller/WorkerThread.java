@@ -150,8 +150,7 @@ public class WorkerThread extends Thread implements VideoSourceListener {
             }
 
             mHostInEngine.enableVideo();
-            String path = getLogPath();
-            mHostInEngine.setLogFile(path);
+            mHostInEngine.setLogFile(getLogPath());
 
             mHostInEngine.enableDualStreamMode(true);
 
