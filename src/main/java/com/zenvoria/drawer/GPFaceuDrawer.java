@@ -28,7 +28,7 @@ public class GPFaceuDrawer extends GPDrawer {
     private float[] displayProjectionMatrix = new float[16];
 
     private int write = 0;
-    private boolean enable = true;
+    private boolean is95 = true;
 
     @Override
     public void drawYUVTexture(int[] textures, float[] cameraMatrix,
@@ -69,7 +69,7 @@ public class GPFaceuDrawer extends GPDrawer {
 
     private void drawMask(int texWidth, int texHeight) {
         Bitmap textureBitmap =
-                effect.getTextureBitmap(face_fpts, texWidth, texHeight, enable);
+                effect.getTextureBitmap(face_fpts, texWidth, texHeight, is95);
 
         Matrix.orthoM(displayProjectionMatrix, 0, 0, texWidth, 0, texHeight,
                 -1, 1);
@@ -126,14 +126,14 @@ public class GPFaceuDrawer extends GPDrawer {
                 -1, 1);
 
         int textureNum = effect.getTextureBitmapCount();// 纹理个数
-        int left_eye = enable ? 39 : 77;
-        int right_eye = enable ? 57 : 74;
-        int nose = enable ? 69 : 46;
+        int left_eye = is95 ? 39 : 77;
+        int right_eye = is95 ? 57 : 74;
+        int nose = is95 ? 69 : 46;
 
-        int top_lip = enable ? 78 : 87;
+        int top_lip = is95 ? 78 : 87;
         // 眼睛、鼻子的中点放在副本里：设下的人脸点逐帧重画也不变
         PointF[] face_fpts = this.face_fpts.clone();
-        if (enable) {
+        if (is95) {
             face_fpts[39] = new PointF((face_fpts[39].x + face_fpts[45].x) / 2,
                     (face_fpts[39].y + face_fpts[45].y) / 2);
             face_fpts[57] = new PointF((face_fpts[51].x + face_fpts[57].x) / 2,
@@ -339,8 +339,8 @@ public class GPFaceuDrawer extends GPDrawer {
             effectStates[index].isOver=true;
         }
     }
-    private boolean isPlayOver(int after){
-          for (int i = 0; i < after; i++) {
+    private boolean isPlayOver(int count){
+          for (int i = 0; i < count; i++) {
               if (!effectStates[i].isOver) {
                   return false;
               }
