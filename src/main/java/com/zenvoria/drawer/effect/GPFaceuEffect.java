@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 public class GPFaceuEffect {
 
-	private Bitmap renderer;
+	private Bitmap maskBitmap;
 
 	private String path;
 
@@ -81,9 +81,7 @@ public class GPFaceuEffect {
 			}
 		}
 
-		boolean rst = parseJson(str_effect);
-
-		return rst;
+		return parseJson(str_effect);
 	}
 
 	private boolean parseJson(String str_json) {
@@ -157,15 +155,11 @@ public class GPFaceuEffect {
 
 	public Bitmap getTextureBitmap(PointF[] fpts, int width, int height, boolean is95){
 
-		if(renderer == null) {
-			renderer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		if(maskBitmap == null) {
+			maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
-		String ip = getPngPath();
-		String pp = getPointPath(is95);
-
-		Bitmap bm = QhFaceApi.qhGetFaceMaskBitmap(ip, pp, fpts, width, height, renderer);
-		return bm;
+		return QhFaceApi.qhGetFaceMaskBitmap(getPngPath(), getPointPath(is95), fpts, width, height, maskBitmap);
 	}
 
 	private String getPngPath(){
@@ -224,10 +218,10 @@ public class GPFaceuEffect {
 		return !isMask() ? textureList.get(index)._midY : 0;
 	}
 
-	public Bitmap getTextureBitmap(int index, int nCount){
+	public Bitmap getTextureBitmap(int index, int frameIndex){
 		Bitmap bitmapFromCache;
 		if(!isMask()){
-			String key = getPngPath(index, nCount);
+			String key = getPngPath(index, frameIndex);
 			if(key == null){
 				bitmapFromCache = null;
 			}else if(bitmapCache.containsKey(key)){
@@ -273,11 +267,11 @@ public class GPFaceuEffect {
 		return bm;
 	}
 
-	private String getPngPath(int index, int nCount){
+	private String getPngPath(int index, int frameIndex){
 		String pngPath = null;
 		String bitmapFolderName = getBitmapFolderName(index);
 		if(!TextUtils.isEmpty(bitmapFolderName)){
-			pngPath = path + File.separator + bitmapFolderName + File.separator + bitmapFolderName + nCount + ".png";
+			pngPath = path + File.separator + bitmapFolderName + File.separator + bitmapFolderName + frameIndex + ".png";
 		}
 		return pngPath;
 	}
@@ -309,9 +303,9 @@ public class GPFaceuEffect {
 			textureList.clear();
 			textureList = null;
 		}
-		if(renderer != null){
-			renderer.recycle();
-			renderer = null;
+		if(maskBitmap != null){
+			maskBitmap.recycle();
+			maskBitmap = null;
 		}
 	}
 }
