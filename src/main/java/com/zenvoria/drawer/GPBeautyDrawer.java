@@ -67,13 +67,13 @@ public class GPBeautyDrawer extends GPNormalDrawer implements GPFaceable {
             handle = QhMakeUpApi.init(img, img.getWidth(), img.getHeight());
         }
         if (handle != -1) {
-            int work_mode = 1;
+            int work_mode = QhMakeUpApi.EFFECT_SOFT;
             if (soften_level > 0.0 && (tight_level > 0.0 || bigger_level > 0.0)
                     && face_pts != null) {
-                work_mode = 3;
+                work_mode = QhMakeUpApi.EFFECT_BOTH;
             } else if ((tight_level > 0.0 || bigger_level > 0.0)
                     && face_pts != null) {
-                work_mode = 2;
+                work_mode = QhMakeUpApi.EFFECT_SLIM;
             }
             QhMakeUpApi.drawFrame(handle, texWidth, texHeight, face_rote, 0, 0,
                     viewportWidth, viewportHeight, work_mode, texture, // input
