@@ -38,11 +38,11 @@ public abstract class GPDrawer implements GPFaceable {
         return GPEncoderDrawerManager.getInstance().getList().size()>0;
     }
 
-    public final static void setPreviewFacePosition(PointF[] faceInfo, float[] rotationMatrix, int width) {
-        GPPreviewDrawerManager.getInstance().setFacePosition(faceInfo, rotationMatrix, width);
+    public final static void setPreviewFacePosition(PointF[] faceInfo, float[] flatPoints, int rotation) {
+        GPPreviewDrawerManager.getInstance().setFacePosition(faceInfo, flatPoints, rotation);
     }
 
-    public final static void setEncoderFacePosition(PointF[] faceInfo, float[] rotationMatrix, int width) {
-        GPEncoderDrawerManager.getInstance().setFacePosition(faceInfo, rotationMatrix, width);
+    public final static void setEncoderFacePosition(PointF[] faceInfo, float[] flatPoints, int rotation) {
+        GPEncoderDrawerManager.getInstance().setFacePosition(faceInfo, flatPoints, rotation);
     }
 }

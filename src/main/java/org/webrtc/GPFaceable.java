@@ -6,5 +6,5 @@ public interface GPFaceable {
     /**
      * 人脸坐标告诉绘制接口
      */
-    public void setFacePositions(PointF[] faceInfo,float[] rotationMatrix, int width);
+    public void setFacePositions(PointF[] faceInfo,float[] flatPoints, int rotation);
 }

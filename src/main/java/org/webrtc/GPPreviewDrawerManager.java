@@ -30,9 +30,9 @@ class GPPreviewDrawerManager {
         return list;
     }
 
-    void setFacePosition(PointF[] faceInfo,float[] rotationMatrix, int width) {
+    void setFacePosition(PointF[] faceInfo,float[] flatPoints, int rotation) {
         for (GPDrawer i : list) {
-            i.setFacePositions(faceInfo, rotationMatrix, width);
+            i.setFacePositions(faceInfo, flatPoints, rotation);
         }
     }
 

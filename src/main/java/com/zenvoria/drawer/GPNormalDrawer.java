@@ -116,7 +116,7 @@ public class GPNormalDrawer extends GPDrawer {
     }
 
     @Override
-    public void setFacePositions(PointF[] faceInfo, float[] rotationMatrix, int width) {
+    public void setFacePositions(PointF[] faceInfo, float[] flatPoints, int rotation) {
     }
 
     @Override
