@@ -8,7 +8,7 @@ public interface VideoSourceListener {
     /// width 图像宽
     /// height 图像高
     /// rotation 旋转角
-    void onFrameAvailable(byte[] data, int width, int height, int rotation, long timestamp, int frameNumber);
+    void onFrameAvailable(byte[] data, int width, int height, int rotation, long timestamp, int format);
 
-    SurfaceTexture getSurfaceTexture(int oESTextureId, int frameNumber);
+    SurfaceTexture getSurfaceTexture(int width, int height);
 }
