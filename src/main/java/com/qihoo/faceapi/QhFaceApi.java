@@ -68,8 +68,7 @@ public class QhFaceApi {
     }
 
     public static int qhFaceMaskInit(int nMaskNum, int nMaskSize, boolean bUesQihoo) {
-        int nRet = SetMaskList(nMaskNum, nMaskSize, bUesQihoo ? 1 : 0);
-        return nRet;
+        return SetMaskList(nMaskNum, nMaskSize, bUesQihoo ? 1 : 0);
     }
 
     public static Bitmap qhGetFaceMaskBitmap(String imgPath, String modelPath, PointF[] key_pts, int nMaskIndex, int nFaceIndex, Bitmap bmpFinal) {
@@ -106,9 +105,9 @@ public class QhFaceApi {
 
     public static native float[][] FaceRecogBitmap2(Bitmap bitmap, int resize, int rotate, int nPoint, float[][] pts);
 
-    public static native boolean FaceRecogVerify(float[] param1, float[] param2);
+    public static native boolean FaceRecogVerify(float[] feature1, float[] feature2);
 
-    public static native void setLogable(boolean param);
+    public static native void setLogable(boolean logable);
     private static native int FaceDetectInit(String path, int nMax, boolean isOpenAttr);
     private static native void FaceDetectDestroy();
 
