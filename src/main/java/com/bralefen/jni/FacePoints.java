@@ -3,8 +3,8 @@ package com.bralefen.jni;
 public class FacePoints {
 
     public native static float[] TransformPonits(float fx, float fy, float fwidth, float fheight,
-                                            float angle, float rotate_width, float rotate_height,
-                                            float fcenter_x, float fcenter_y);
+                                            float fmid_x, float fmid_y, float angle,
+                                            float fscale, float fflag);
 
     static {
         try {
