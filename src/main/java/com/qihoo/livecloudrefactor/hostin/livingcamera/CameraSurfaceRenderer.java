@@ -184,7 +184,7 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
         // then hand the SurfaceTexture to the camera handler.
         mTextureId = mFullScreen.createTextureObject();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
-        mCameraHandler.sendMessage(mCameraHandler.obtainMessage(0, mSurfaceTexture));
+        mCameraHandler.sendMessage(mCameraHandler.obtainMessage(HostInRecorderController.CameraHandler.MSG_SET_SURFACE_TEXTURE, mSurfaceTexture));
 
         if (mRectDrawable == null) {
             mRectDrawable = new GPDrawable2d(GPDrawable2d.Prefab.RECTANGLE);
