@@ -9,12 +9,12 @@ public class SharedPreferencesUtils {
 
     public static final String COMMON_PREF_NAME = "comm_data";
 
-    public static void setResapwn(Context mContext, String vsDataString, int i)
+    public static void setResapwn(Context mContext, String vsDataString, int len)
     {
         SharedPreferences   mSharedPreferences = mContext.getApplicationContext().getSharedPreferences("resapwn", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         edit.putString("data", vsDataString);
-        edit.putInt("len", i);
+        edit.putInt("len", len);
         edit.commit();
     }
 
