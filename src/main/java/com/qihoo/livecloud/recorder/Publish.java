@@ -31,7 +31,7 @@ public class Publish {
 		}
 		
 		@Override
-		public void scheduleCallback(int sessionId, int error, String livePushKey, String transcode, String rstp_url) {
+		public void scheduleCallback(int sessionId, int proto, String sn, String appKey, String mainAddr) {
 
 
 		}

@@ -41,8 +41,8 @@ public interface RecorderCallBack {
         public static final int TERROR_UNKNOWN = -999;
     }
     
-    public void recorderState(int event,int errcode,int streamid,String message);
+    public void recorderState(int sessionId,int event,int param,String info);
     public void onEncodedMessage(int streamId,int MediaType,ByteBuffer bb,int block_len,long timestamp);
-    public void snCallback(int errorCode, String sn);
-    public void scheduleCallback(int state, int errorCode, String domain, String sn, String streamName);
+    public void snCallback(int sessionId, String sn);
+    public void scheduleCallback(int sessionId, int proto, String sn, String appKey, String mainAddr);
 }

@@ -1,5 +1,5 @@
 package com.qihoo.livecloud.recorder.callback;
 
 public interface RecorderStateCallBack {
-	public void recorderState(int event,int errcode,int streamid);
+	public void recorderState(int sessionId,int event,int param);
 }
