@@ -12,10 +12,12 @@ import com.qihoo.livecloud.recorder.Publish;
 import com.qihoo.livecloud.recorder.callback.RecorderCallBack;
 import com.qihoo.livecloud.recorder.callback.RecorderStateCallBack;
 import com.qihoo.livecloud.recorder.info.MediaTransportInfo;
+import com.qihoo.livecloud.recorder.input.BaseInput;
 import com.qihoo.livecloud.recorder.input.InputCallBack;
 import com.qihoo.livecloud.recorder.input.WaterMarker;
 import com.qihoo.livecloud.recorder.input.audio.AudioInput;
 import com.qihoo.livecloud.recorder.input.camera.CameraInput;
+import com.qihoo.livecloud.recorder.setting.BaseSettings.EAudioCodecID;
 import com.qihoo.livecloud.recorder.setting.MediaSettings;
 import com.qihoo.livecloud.recorder.setting.PublishSettings;
 import com.qihoo.livecloud.tools.LiveCloudConfig;
@@ -255,9 +257,9 @@ public class LiveCloudRecorder implements RecorderCallBack {
 
         if (ret != 0) {
             if (mPublish != null) {
-                doErrorCallback(mPublish.getSessionID(), 1000, ret, null);
+                doErrorCallback(mPublish.getSessionID(), EVENT_CODE.EVENT_SET_INPUT_FAILED, ret, null);
             } else {
-                doErrorCallback(0, 1000, ret, null);
+                doErrorCallback(0, EVENT_CODE.EVENT_SET_INPUT_FAILED, ret, null);
             }
         }
     }
@@ -316,7 +318,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
      * @return
      */
     private boolean isNeedAudioEncode() {
-        return (mMediaSettings.getInputAudioFormat() == 4096 && mMediaSettings.getOutputAudioFormat() == 0);
+        return (mMediaSettings.getInputAudioFormat() == EAudioCodecID.A_CODEC_ID_PCM && mMediaSettings.getOutputAudioFormat() == EAudioCodecID.A_CODEC_ID_AAC);
     }
 
     @Deprecated
@@ -522,7 +524,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
 
                     @Override
                     public void onError(int errCode, int type) {
-                        if (errCode == 3) {
+                        if (errCode == BaseInput.ERROR_AUDIO_BLUETOOTH_HEADSET_RECONNECTED) {
                             // restart audio capture of a connected stream (a paused one captures again on resume)
                             if (playState == PLAY_STREAM_CONNECT) {
                                 pauseRecorder();
@@ -530,9 +532,9 @@ public class LiveCloudRecorder implements RecorderCallBack {
                             }
                         } else {
                             if (mPublish != null) {
-                                doErrorCallback(mPublish.getSessionID(), -200, errCode, null);
+                                doErrorCallback(mPublish.getSessionID(), ERROR_CODE.TERROR_INPUT_AUDIO, errCode, null);
                             } else {
-                                doErrorCallback(0, -200, errCode, null);
+                                doErrorCallback(0, ERROR_CODE.TERROR_INPUT_AUDIO, errCode, null);
                             }
                         }
                     }
@@ -548,7 +550,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
             if (mInfo != null && mLen != 0) {
                 mPublish.respawn(mInfo, mLen);
             } else {
-                doErrorCallback(mPublish.getSessionID(), -201, -1, null);
+                doErrorCallback(mPublish.getSessionID(), ERROR_CODE.TERROR_NOT_SET_RESPAWN, -1, null);
             }
         } else {
             if (Logger.LOG_ENABLE) Logger.d(TAG, "connect");
@@ -558,9 +560,9 @@ public class LiveCloudRecorder implements RecorderCallBack {
             }
             if (ret != 0) {
                 if (mPublish != null) {
-                    doErrorCallback(mPublish.getSessionID(), 6, ret, null);
+                    doErrorCallback(mPublish.getSessionID(), EVENT_CODE.EVENT_STREAM_CONNECT_FAIL, ret, null);
                 } else {
-                    doErrorCallback(0, 6, ret, null);
+                    doErrorCallback(0, EVENT_CODE.EVENT_STREAM_CONNECT_FAIL, ret, null);
                 }
             }
         }
@@ -691,9 +693,9 @@ public class LiveCloudRecorder implements RecorderCallBack {
             if (Logger.LOG_ENABLE) Logger.e(TAG, "recorderState pubEvent=" + state);
             callBack.recorderState(sn, state, index, str);
         }
-        if (state == 7) {
+        if (state == EVENT_CODE.EVENT_STREAM_CONNECT) {
             playState = PLAY_STREAM_CONNECT;
-        } else if (state == 101) {
+        } else if (state == EVENT_CODE.EVENT_AUTOADJUST_BITRATE) {
             if (recorderStateCallBack != null) {
                 recorderStateCallBack.recorderState(sn, state, index);
             }
