@@ -225,12 +225,12 @@ public class LiveCloudRecorder implements RecorderCallBack {
         Schedule.scheduleDoscheduling(getConfig().getSid(), mUrl, 0, 0, "0", userData, 1, mProto, null, null, mLiveCloudConfig.getSign(), new ScheduleCallBack() {
 
             @Override
-            public void scheduleState(int event, String sid, ServerAddrs array) {
+            public void scheduleState(int event, String sid, ServerAddrs serverAddrs) {
                 if (Logger.LOG_ENABLE) Logger.e(TAG, "scheduleState enent=" + event + " sid=" + sid);
-                if (array != null && Logger.LOG_ENABLE) Logger.e(TAG, array.toString());
+                if (serverAddrs != null && Logger.LOG_ENABLE) Logger.e(TAG, serverAddrs.toString());
                 if (event == 4) {
-                    if (callBack != null && array != null && (array.getProto() == 2 || array.getProto() == 3)) {
-                        callBack.scheduleCallback(mPublish.getSessionID(), array.getProto(), array.getSn(), array.getAppKey(), array.getMainAddr());
+                    if (callBack != null && serverAddrs != null && (serverAddrs.getProto() == 2 || serverAddrs.getProto() == 3)) {
+                        callBack.scheduleCallback(mPublish.getSessionID(), serverAddrs.getProto(), serverAddrs.getSn(), serverAddrs.getAppKey(), serverAddrs.getMainAddr());
                     }
                 } else if (event == 5) {
                     if (callBack != null) {
@@ -615,14 +615,14 @@ public class LiveCloudRecorder implements RecorderCallBack {
         if (mti.getBytes_sent() < lastSendByte) {
             lastSendByte = 0;
         }
-        long speed1 = (mti.getBytes_sent() - lastSendByte) / speedTime;
+        long bytesPerSecond = (mti.getBytes_sent() - lastSendByte) / speedTime;
         lastSendByte = mti.getBytes_sent();
-        if (speed1 <= 0) {
+        if (bytesPerSecond <= 0) {
             speed = 0;
-        } else if (speed1 < 1024) {
+        } else if (bytesPerSecond < 1024) {
             speed = 1;
         } else {
-            speed = (int) (speed1 / 1024);
+            speed = (int) (bytesPerSecond / 1024);
         }
     }
 
@@ -738,9 +738,9 @@ public class LiveCloudRecorder implements RecorderCallBack {
             if (rote != 0) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rote, (float) bit.getWidth() / 2, (float) bit.getHeight() / 2);
-                Bitmap new2 = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
                 bit.recycle();
-                bit = new2;
+                bit = rotated;
             }
 
             if (!bit.hasAlpha()) return state;
