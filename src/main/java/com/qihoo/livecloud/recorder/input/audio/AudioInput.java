@@ -330,7 +330,7 @@ public class AudioInput extends BaseInput {
                                     || audioLength == AudioRecord.ERROR_BAD_VALUE) {
                                 if (Logger.LOG_ENABLE) Logger.e(TAG, "音频录制出错!");
 
-                                doErrorCallBack(0, 0);
+                                doErrorCallBack(ERROR_AUDIO_INPUT_LENGTH, 0);
                                 break;
                             }
                             if (audioLength > packageSize) {
@@ -384,7 +384,7 @@ public class AudioInput extends BaseInput {
                         }
                     } catch (Exception e) {
                         if (Logger.LOG_ENABLE) Logger.e(TAG, "drop audio,Exception = " + e.getMessage());
-                        doErrorCallBack(1, 0);
+                        doErrorCallBack(ERROR_AUDIO_INPUT_EXCEPTION, 0);
                         e.printStackTrace();
                     }
 
@@ -455,7 +455,7 @@ public class AudioInput extends BaseInput {
                     if (Logger.LOG_ENABLE) Logger.d("Logger", "Bluetooth, action: " + action);
 
                     if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
-                        doErrorCallBack(3, 0);
+                        doErrorCallBack(ERROR_AUDIO_BLUETOOTH_HEADSET_RECONNECTED, 0);
                         return;
                     }
 
@@ -466,23 +466,23 @@ public class AudioInput extends BaseInput {
                 // state: 0:disconnected, 1:connecting, 2:connected, 3:disconnecting
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
                 switch (state) {
-                    case 0:
+                    case BluetoothAdapter.STATE_DISCONNECTED:
                         Logger.i("AudioRoute", "Bluetooth device disconnected!");
                         break;
-                    case 1:
+                    case BluetoothAdapter.STATE_CONNECTING:
                         Logger.i("AudioRoute", "Bluetooth device connecting");
                         break;
-                    case 2:
+                    case BluetoothAdapter.STATE_CONNECTED:
                         Logger.i("AudioRoute", "Bluetooth device connected");
-                        doErrorCallBack(3, 0);
+                        doErrorCallBack(ERROR_AUDIO_BLUETOOTH_HEADSET_RECONNECTED, 0);
                         return;
-                    case 3:
+                    case BluetoothAdapter.STATE_DISCONNECTING:
                         Logger.i("AudioRoute", "Bluetooth device disconnecting!");
                         break;
                 }
 
-                int isScoOn = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
-                if (1 == isScoOn) {
+                int scoAudioState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+                if (AudioManager.SCO_AUDIO_STATE_CONNECTED == scoAudioState) {
                     if (!hasRecorded.get() && mSampleRate != -1) {
                         hasRecorded.set(true);
 
@@ -500,15 +500,15 @@ public class AudioInput extends BaseInput {
                         startRecord();
                     }
                 } else {
-                    if (2 == isScoOn) {
+                    if (AudioManager.SCO_AUDIO_STATE_CONNECTING == scoAudioState) {
                         Logger.e(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_CONNECTING");
-                    } else if (0 == isScoOn) {
+                    } else if (AudioManager.SCO_AUDIO_STATE_DISCONNECTED == scoAudioState) {
                         Logger.e(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_DISCONNECTED");
-                    } else if (-1 == isScoOn) {
+                    } else if (AudioManager.SCO_AUDIO_STATE_ERROR == scoAudioState) {
                         Logger.e(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_ERROR");
                     }
                     // only a Bluetooth recording whose SCO link went down or failed starts SCO again
-                    if (mSampleRate == -1 || 2 == isScoOn || !AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
+                    if (mSampleRate == -1 || AudioManager.SCO_AUDIO_STATE_CONNECTING == scoAudioState || !AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
                         return;
                     }
 
