@@ -245,9 +245,8 @@ public class AudioInput extends BaseInput {
                     minTargetSize = minBufferSize;
                 }
 
-                int newPackageSize = minTargetSize;
-                if (packageSize != newPackageSize) {
-                    packageSize = newPackageSize;
+                if (packageSize != minTargetSize) {
+                    packageSize = minTargetSize;
                     audioPackage = new byte[packageSize];
                     audioEmpty = new byte[packageSize];
                     volumeArray = new short[packageSize / 2];
@@ -269,20 +268,17 @@ public class AudioInput extends BaseInput {
                     }
 
                     // 注册广播监听音频状态
-                    int finalChannelConfig = channelConfig;
-                    int finalAudioFormat = mAudioFormat;
-                    int finalMinTargetSize = minTargetSize;
-                    registerBluetoothReceiver(mSampleRate, finalChannelConfig, finalAudioFormat, finalMinTargetSize);
+                    registerBluetoothReceiver(mSampleRate, channelConfig, mAudioFormat, minTargetSize);
                 }
             }
         }
     }
 
-    private void registerBluetoothReceiver(int sampleRate, int finalChannelConfig, int finalAudioFormat, int finalMinTargetSize) {
+    private void registerBluetoothReceiver(int sampleRate, int channelConfig, int audioFormat, int minTargetSize) {
         if (mBroadcastReceiver != null) {
             mContext.unregisterReceiver(mBroadcastReceiver);
         }
-        mBroadcastReceiver = new BluetoothBroadcastReceiver(sampleRate, finalChannelConfig, finalAudioFormat, finalMinTargetSize);
+        mBroadcastReceiver = new BluetoothBroadcastReceiver(sampleRate, channelConfig, audioFormat, minTargetSize);
         IntentFilter bt = new IntentFilter();
         bt.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);   // 蓝牙连接状态改变广播
         bt.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);        // Audio 状态改变广播
@@ -436,14 +432,14 @@ public class AudioInput extends BaseInput {
 
         private int mSampleRate;
         private int mChannelConfig;
-        private int mSampleDepth;
+        private int mAudioFormat;
         private int mMinTargetSize;
 
-        public BluetoothBroadcastReceiver(int sampleRate, int finalChannelConfig, int finalAudioFormat, int finalMinTargetSize) {
+        public BluetoothBroadcastReceiver(int sampleRate, int channelConfig, int audioFormat, int minTargetSize) {
             this.mSampleRate = sampleRate;
-            this.mChannelConfig = finalChannelConfig;
-            this.mSampleDepth = finalAudioFormat;
-            this.mMinTargetSize = finalMinTargetSize;
+            this.mChannelConfig = channelConfig;
+            this.mAudioFormat = audioFormat;
+            this.mMinTargetSize = minTargetSize;
         }
 
         @Override
@@ -496,7 +492,7 @@ public class AudioInput extends BaseInput {
                                 Logger.e(TAG, "Bluetooth device, isBluetoothA2dpOn=" + audioManager.isBluetoothA2dpOn());
                         }
 
-                        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannelConfig, mSampleDepth, mMinTargetSize);
+                        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannelConfig, mAudioFormat, mMinTargetSize);
                         startRecord();
                     }
                 } else {
