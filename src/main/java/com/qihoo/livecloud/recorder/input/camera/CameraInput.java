@@ -112,7 +112,6 @@ public class CameraInput extends BaseInput {
 						if (mDataQueue.size() < 5) {
 							mDataQueue.offer(data);
 							if (mVideoEncodeExecutor != null && !mVideoEncodeExecutor.isShutdown()) {
-								System.currentTimeMillis();
 								mVideoEncodeExecutor.execute(new Runnable() {
 									@Override
 									public void run() {
