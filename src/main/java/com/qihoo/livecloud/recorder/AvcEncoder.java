@@ -36,7 +36,7 @@ public class AvcEncoder {
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat(
 					MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
 			mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE,
-					android.os.Build.VERSION.SDK_INT < 21 ? (bitrate < (1 << 20) ? (1 << 20) : bitrate) : bitrate); // bps
+					android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? (bitrate < (1 << 20) ? (1 << 20) : bitrate) : bitrate); // bps
 			mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
 			mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorformat);
 			mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
@@ -50,7 +50,7 @@ public class AvcEncoder {
 					MediaCodec.CONFIGURE_FLAG_ENCODE);
 			_mediacodec.start();
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Bundle b = new Bundle();
 				b.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
 				_mediacodec.setParameters(b);
@@ -169,7 +169,7 @@ public class AvcEncoder {
 		if (Logger.LOG_ENABLE) {
 			Logger.e(TAG, "mediacodec set bitrate :" + bitrate);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Bundle params = new Bundle();
 			params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
 			_mediacodec.setParameters(params);

@@ -13,7 +13,7 @@ public class HwInfo {
 	private final static String TAG = "HwInfo";
 
 	public static int chooseColorFormat() {
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return -1;
 		}
 

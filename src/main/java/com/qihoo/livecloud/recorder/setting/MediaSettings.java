@@ -250,7 +250,7 @@ public class MediaSettings implements BaseSettings {
 	
 	
 	public void setUseHwEncoderPriorly(boolean flag) {
-		if(true == flag && Build.VERSION.SDK_INT > 15) {
+		if(true == flag && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			useHwEncoderPriorly = 1;
 		} else {
 			useHwEncoderPriorly = 0;
