@@ -27,8 +27,8 @@ public class LiveCloudUpload {
 	 * @param listener 上传回调接口
 	 */
 	public static LiveCloudUploadEvent uploadFile(File file, String token, LiveCloudUploadConfig config, OnUploadListener listener) {
-	   LiveCloudUploadEvent event=new LiveCloudUploadManager();
-		((LiveCloudUploadManager) event).uploadFile(file, token, config, listener);
+	   LiveCloudUploadManager event=new LiveCloudUploadManager();
+		event.uploadFile(file, token, config, listener);
 		return event;
 	}
 	
@@ -41,8 +41,8 @@ public class LiveCloudUpload {
 	 * @param listener 上传回调接口
 	 */
 	public static LiveCloudUploadEvent uploadData(byte[] data, String name,String token,LiveCloudUploadConfig config, OnUploadListener listener) {
-	    LiveCloudUploadEvent event=new LiveCloudUploadManager();
-		((LiveCloudUploadManager) event).upload(data, name, token, config, listener);
+	    LiveCloudUploadManager event=new LiveCloudUploadManager();
+		event.upload(data, name, token, config, listener);
 		return event;
 	}
 }
