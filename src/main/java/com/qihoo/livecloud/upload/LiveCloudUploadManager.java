@@ -69,7 +69,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
     private SDKUploadControl mUploadControl = new SDKUploadControl();
     private UploadProgress mUploadProgress;
     private UploadDot mUploadDot;
-    private File fileTmp;
+    private File mFile;
 
     public LiveCloudUploadManager() {
         Stats.getUploadControlInfo(mUploadControl);
@@ -164,7 +164,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
 
         mUploadProgress.setTotalSize(file.length());
 
-        this.fileTmp = file;
+        this.mFile = file;
 
         //上传耗时和速度统计开始
         mUploadDot.start();
@@ -288,7 +288,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
         addHttp(formUploadHttp);
         formUploadHttp.setCurrRetry(currRetry);
         formUploadHttp.setToken(mToken);
-        formUploadHttp.uploadFile(fileTmp);
+        formUploadHttp.uploadFile(mFile);
     }
 
     /**
@@ -424,7 +424,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
         httpTransport.setMaxRetryTimes(mUploadControl.getMaxRetry());
         httpTransport.setCurrRetry(currRetryTimes);
         httpTransport.setIndex(threadIndex);
-        httpTransport.upload(fileTmp);
+        httpTransport.upload(mFile);
     }
 
     public void checkBlockUploadTransportOK() {
@@ -575,15 +575,14 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
     }
 
     private String getInetAddress(String host) {
-        String ip_devdiv = host;
+        String address = host;
         try {
-            InetAddress x = InetAddress.getByName(host);
-            ip_devdiv = x.getHostAddress();
+            address = InetAddress.getByName(host).getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
 
-        return ip_devdiv.trim();
+        return address.trim();
     }
 
     public final void exit() {
@@ -753,8 +752,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
         private double getAvgSpeed(long uploadedBytes) {
             // bytes per second
             int time = Math.max(1, (int) (System.currentTimeMillis() - startTime));
-            double speed = (long) ((1000L * uploadedBytes) / time);
-            return speed;
+            return (1000L * uploadedBytes) / time;
         }
 
         public void notifyUploadData(int stageType, int errCode,
