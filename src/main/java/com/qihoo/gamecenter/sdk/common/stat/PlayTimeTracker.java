@@ -31,46 +31,45 @@ public class PlayTimeTracker {
 		initTimer();
 	}
 
-	public static PlayTimeTracker getInstance(Context paramContext) {
-		if (paramContext != null)
-			appContext = paramContext.getApplicationContext();
+	public static PlayTimeTracker getInstance(Context context) {
+		if (context != null)
+			appContext = context.getApplicationContext();
 		if (instance == null)
 			instance = new PlayTimeTracker();
 		return instance;
 	}
 
-	private void saveIntervalTime(long paramLong) {
-		PrefUtil.putLong(appContext, "app_intervaltime", paramLong, "WukongSDKPre");
+	private void saveIntervalTime(long seconds) {
+		PrefUtil.putLong(appContext, "app_intervaltime", seconds, "WukongSDKPre");
 	}
 	
-	private void reportPlayTime(long paramLong, String paramString) {
-		if (paramLong == 0L)
+	private void reportPlayTime(long seconds, String from) {
+		if (seconds == 0L)
 			return;
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("app_time", paramLong + "s");
-		localHashMap.put("from", paramString);
-		StatReporter.reportEventWithParams(appContext, "app_intervaltime", localHashMap);
+		HashMap params = new HashMap();
+		params.put("app_time", seconds + "s");
+		params.put("from", from);
+		StatReporter.reportEventWithParams(appContext, "app_intervaltime", params);
 		saveIntervalTime(0L);
 		playTime = 0L;
 	}
 
 	private class TopActivityHandler extends Handler {
-		public TopActivityHandler(Looper paramLooper) {
-			super(paramLooper);
+		public TopActivityHandler(Looper looper) {
+			super(looper);
 		}
 
-		public void handleMessage(Message paramMessage) {
-			Bundle bundle = paramMessage.getData();
+		public void handleMessage(Message msg) {
+			Bundle bundle = msg.getData();
 			String pkgname = bundle.getString("_pkgname");
 			String topactivity = bundle.getString("_topactivity");
 			if (pkgname.equals(topactivity)) {
 				playTime = (5L + playTime);
-				long l = 5L + loadIntervalTime();
-				saveIntervalTime(l);
+				saveIntervalTime(5L + loadIntervalTime());
 			} else if (pkgname.equals(topPackage))
 				reportPlayTime(playTime, "change_topapp");
 			topPackage = topactivity;
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	}
 

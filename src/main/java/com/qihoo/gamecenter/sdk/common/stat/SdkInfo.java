@@ -22,31 +22,31 @@ public class SdkInfo {
         return sdkVersion;
     }
 
-    public static Map getPayInfo(Context paramContext) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("pay_start_time", 0);
-        Long localLong1 = Long.valueOf(localSharedPreferences.getLong("pay_time", 0L));
-        Long localLong2 = Long.valueOf(localSharedPreferences.getLong("pay_amount", 0L));
-        HashMap localHashMap = new HashMap();
-        if (localLong1.longValue() != 0L) {
-            localHashMap.put("duration_time", String.valueOf(System.currentTimeMillis() / 1000L - localLong1.longValue()));
-            localHashMap.put("pay_amount", String.valueOf(localLong2.longValue() / 100L));
+    public static Map getPayInfo(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("pay_start_time", 0);
+        Long payTime = Long.valueOf(prefs.getLong("pay_time", 0L));
+        Long payAmount = Long.valueOf(prefs.getLong("pay_amount", 0L));
+        HashMap payInfo = new HashMap();
+        if (payTime.longValue() != 0L) {
+            payInfo.put("duration_time", String.valueOf(System.currentTimeMillis() / 1000L - payTime.longValue()));
+            payInfo.put("pay_amount", String.valueOf(payAmount.longValue() / 100L));
         }
-        return localHashMap;
+        return payInfo;
     }
 
-    public static Map buildReasonMap(String paramString) {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("reason", paramString);
-        return localHashMap;
+    public static Map buildReasonMap(String reason) {
+        HashMap reasonMap = new HashMap();
+        reasonMap.put("reason", reason);
+        return reasonMap;
     }
 
-    public static void savePayInfo(Context paramContext, Long paramLong) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("pay_start_time", 0);
-        localSharedPreferences.edit().putLong("pay_time", System.currentTimeMillis() / 1000L).commit();
-        localSharedPreferences.edit().putLong("pay_amount", paramLong.longValue()).commit();
+    public static void savePayInfo(Context context, Long amount) {
+        SharedPreferences prefs = context.getSharedPreferences("pay_start_time", 0);
+        prefs.edit().putLong("pay_time", System.currentTimeMillis() / 1000L).commit();
+        prefs.edit().putLong("pay_amount", amount.longValue()).commit();
     }
-    public static void setUserExperience(Context paramContext, boolean paramBoolean) {
-        PrefUtil.putBoolean(paramContext, "com.qihoo.gamecenter.plugin.common.user_experience", paramBoolean);
+    public static void setUserExperience(Context context, boolean enabled) {
+        PrefUtil.putBoolean(context, "com.qihoo.gamecenter.plugin.common.user_experience", enabled);
     }
     
     public static void initChannel(){
@@ -59,11 +59,11 @@ public class SdkInfo {
     	}
     }
 
-    public static void savePayAmount(Context paramContext, Long paramLong) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("pay_start_time", 0);
-        localSharedPreferences.edit().putLong("pay_amount", paramLong.longValue()).commit();
+    public static void savePayAmount(Context context, Long amount) {
+        SharedPreferences prefs = context.getSharedPreferences("pay_start_time", 0);
+        prefs.edit().putLong("pay_amount", amount.longValue()).commit();
     }
-    public static boolean getUserExperience(Context paramContext) {
-        return PrefUtil.getBoolean(paramContext, "com.qihoo.gamecenter.plugin.common.user_experience", true);
+    public static boolean getUserExperience(Context context) {
+        return PrefUtil.getBoolean(context, "com.qihoo.gamecenter.plugin.common.user_experience", true);
     }
 }

@@ -17,91 +17,91 @@ public class StatReporter {
 	private static String sdkVersion;
 	private static String sdkVersionCode;
 
-	protected static HashMap buildCommonParams(Context paramContext) {
-		HashMap localHashMap = new HashMap();
-		String str1 = AppUtil.getAppKey(paramContext);
-		if (!TextUtils.isEmpty(str1))
-			localHashMap.put("appkey", str1);
-		String str2 = String.valueOf(AppUtil.getAppId(paramContext));
-		if (!TextUtils.isEmpty(str2))
-			localHashMap.put("appid", str2);
-		if (paramContext != null) {
-			String str3 = paramContext.getPackageName();
-			if (!TextUtils.isEmpty(str3))
-				localHashMap.put("packagename", str3);
+	protected static HashMap buildCommonParams(Context context) {
+		HashMap params = new HashMap();
+		String appKey = AppUtil.getAppKey(context);
+		if (!TextUtils.isEmpty(appKey))
+			params.put("appkey", appKey);
+		String appId = String.valueOf(AppUtil.getAppId(context));
+		if (!TextUtils.isEmpty(appId))
+			params.put("appid", appId);
+		if (context != null) {
+			String packageName = context.getPackageName();
+			if (!TextUtils.isEmpty(packageName))
+				params.put("packagename", packageName);
 		}
-		localHashMap.put("sdkVersionName", sdkVersion);
-		localHashMap.put("sdkVersionCode", sdkVersionCode);
-		localHashMap.put("qid", AccountInfo.getQid());
-		localHashMap.put("loginStatus", isLoggedIn() ? "login" : "notlogin");
-		return localHashMap;
+		params.put("sdkVersionName", sdkVersion);
+		params.put("sdkVersionCode", sdkVersionCode);
+		params.put("qid", AccountInfo.getQid());
+		params.put("loginStatus", isLoggedIn() ? "login" : "notlogin");
+		return params;
 	}
 
-	public static HashMap buildKeyValueParams(String paramString1, String paramString2) {
-		HashMap localHashMap = new HashMap();
-		localHashMap.put(paramString1, paramString2);
-		return localHashMap;
+	public static HashMap buildKeyValueParams(String key, String value) {
+		HashMap params = new HashMap();
+		params.put(key, value);
+		return params;
 	}
 
-	public static HashMap buildMapFromArrays(String[] paramArrayOfString1, String[] paramArrayOfString2) {
-		HashMap localHashMap = new HashMap();
-		if ((paramArrayOfString1.length > 0) && (paramArrayOfString2.length > 0) && (paramArrayOfString1.length == paramArrayOfString2.length))
-			for (int i = 0; i < paramArrayOfString1.length; i++)
-				localHashMap.put(paramArrayOfString1[i], paramArrayOfString2[i]);
-		return localHashMap;
+	public static HashMap buildMapFromArrays(String[] keys, String[] values) {
+		HashMap params = new HashMap();
+		if ((keys.length > 0) && (values.length > 0) && (keys.length == values.length))
+			for (int i = 0; i < keys.length; i++)
+				params.put(keys[i], values[i]);
+		return params;
 	}
 
-	public static HashMap buildReasonParams(String paramString) {
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("reason", paramString);
-		return localHashMap;
+	public static HashMap buildReasonParams(String reason) {
+		HashMap params = new HashMap();
+		params.put("reason", reason);
+		return params;
 	}
 
-	public static void init(Activity paramActivity) {
-		if (paramActivity != null) {
-			QHConfig.setAppkey(paramActivity, "YOUR_QHSTAT_APPKEY");
-			String str1 = AppUtil.getChannel(paramActivity);
-			String str2 = sdkVersion + "_" + sdkVersionCode;
-			LogUtil.d("", "QHStat", new Object[] { "channel=" + str1 + ", version=" + str2 });
-			QHStatAgent.registerActivity(paramActivity.getApplication());
-			QHStatAgent.setChannel(paramActivity, str1);
-			QHConfig.setDebugMode(paramActivity, LogUtil.debug);
-			QHConfig.setVersionName(str2);
+	public static void init(Activity activity) {
+		if (activity != null) {
+			QHConfig.setAppkey(activity, "YOUR_QHSTAT_APPKEY");
+			String channel = AppUtil.getChannel(activity);
+			String version = sdkVersion + "_" + sdkVersionCode;
+			LogUtil.d("", "QHStat", "channel=" + channel + ", version=" + version);
+			QHStatAgent.registerActivity(activity.getApplication());
+			QHStatAgent.setChannel(activity, channel);
+			QHConfig.setDebugMode(activity, LogUtil.debug);
+			QHConfig.setVersionName(version);
 			QHStatAgent.setLoggingEnabled(LogUtil.debug);
-			QHStatAgent.onError(paramActivity);
-			QHStatAgent.init(paramActivity);
+			QHStatAgent.onError(activity);
+			QHStatAgent.init(activity);
 		}
 	}
 
 	protected static boolean isLoggedIn() {
-		String str1 = AccountInfo.getToken();
-		String str2 = AccountState.getSessionId();
-		String str3 = AccountInfo.getQid();
-		return (!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2)) && (!TextUtils.isEmpty(str3));
+		String token = AccountInfo.getToken();
+		String sessionId = AccountState.getSessionId();
+		String qid = AccountInfo.getQid();
+		return (!TextUtils.isEmpty(token)) && (!TextUtils.isEmpty(sessionId)) && (!TextUtils.isEmpty(qid));
 	}
 
-	public static void reportEvent(Context paramContext, String paramString) {
-		if ((paramContext != null) && (!TextUtils.isEmpty(paramString))) {
-			setUserId(paramContext);
-			QHStatAgent.onEvent(paramContext, paramString, buildCommonParams(paramContext));
+	public static void reportEvent(Context context, String eventId) {
+		if ((context != null) && (!TextUtils.isEmpty(eventId))) {
+			setUserId(context);
+			QHStatAgent.onEvent(context, eventId, buildCommonParams(context));
 		}
 	}
 
-	public static void reportEventWithParams(Context paramContext, String paramString, HashMap paramHashMap) {
-		if ((paramContext != null) && (!TextUtils.isEmpty(paramString))) {
-			setUserId(paramContext);
-			HashMap localHashMap = buildCommonParams(paramContext);
-			if ((localHashMap != null) && (paramHashMap != null))
-				localHashMap.putAll(paramHashMap);
-			QHStatAgent.onEvent(paramContext, paramString, localHashMap);
+	public static void reportEventWithParams(Context context, String eventId, HashMap eventParams) {
+		if ((context != null) && (!TextUtils.isEmpty(eventId))) {
+			setUserId(context);
+			HashMap params = buildCommonParams(context);
+			if ((params != null) && (eventParams != null))
+				params.putAll(eventParams);
+			QHStatAgent.onEvent(context, eventId, params);
 		}
 	}
 
-	protected static void setUserId(Context paramContext) {
-		if (paramContext != null) {
-			String str = AccountInfo.getQid();
-			LogUtil.d("", "QHStat", new Object[] { "qid=" + str });
-			QHStatAgent.setUserId(paramContext, str);
+	protected static void setUserId(Context context) {
+		if (context != null) {
+			String qid = AccountInfo.getQid();
+			LogUtil.d("", "QHStat", "qid=" + qid);
+			QHStatAgent.setUserId(context, qid);
 		}
 	}
 
