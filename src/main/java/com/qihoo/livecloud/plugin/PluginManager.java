@@ -50,7 +50,7 @@ public class PluginManager {
                 buf.append(tmp);
             }
             JSONObject jsonObject = new JSONObject(buf.toString());
-            for (int plugin = 0; plugin <= 3; ++plugin) {
+            for (int plugin = 0; plugin <= PluginBean.PLUGIN_MAX; ++plugin) {
                 String tag = PluginDownloadHelper.getPluginTag(plugin);
                 JSONArray tagJsonArray = jsonObject.optJSONArray(tag);
                 if (tagJsonArray != null && tagJsonArray.length() > 0) {
@@ -76,7 +76,7 @@ public class PluginManager {
     }
 
     private void clearOldPlugin() {
-        for (int plugin = 0; plugin <= 3; ++plugin) {
+        for (int plugin = 0; plugin <= PluginBean.PLUGIN_MAX; ++plugin) {
             String oldVersion = PluginUpdateHelper.getPluginVersion(plugin);
             if (!TextUtils.isEmpty(oldVersion)) {
                 String newVersion = getPluginVersion(plugin);
@@ -120,11 +120,11 @@ public class PluginManager {
     }
 
     public int checkInstallOrUpdatePlugin(Context context, int plugin, PluginCallback callback) {
-        int errorCode = 0;
+        int errorCode = PluginBean.ERROR_SUCCESS;
         PluginTask pluginTask = mPluginTasks.get(plugin);
         if (pluginTask != null && pluginTask.running.get()) {
             // task for this plugin is already running
-            errorCode = 12;
+            errorCode = PluginBean.ERROR_INSTALL_RUNNING;
         } else {
             if (pluginTask == null) {
                 pluginTask = new PluginTask();
@@ -199,11 +199,11 @@ public class PluginManager {
                         }
                     });
             // 安装插件包时,以本地是否存在插件包文件为准;更新插件包时,以返回成功为准
-            if (result != 0 && isPluginInstalled(params[0])) {
-                result = 0;
+            if (result != PluginBean.ERROR_SUCCESS && isPluginInstalled(params[0])) {
+                result = PluginBean.ERROR_SUCCESS;
             }
             // 返回0,1就不要清除线上配置版本号了
-            if (result != 0 && result != 1) {
+            if (result != PluginBean.ERROR_SUCCESS && result != PluginBean.ERROR_CANCEL) {
                 PluginUpdateHelper.clearPluginConfig(params[0]);
             }
             return result;
@@ -238,7 +238,7 @@ public class PluginManager {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onComplete(context, plugin, result == 0, result);
+                callback.onComplete(context, plugin, result == PluginBean.ERROR_SUCCESS, result);
             }
             clear();
         }
