@@ -1,17 +1,17 @@
 package com.qihoo.update;
 
 class QueryTask implements Runnable {
-	final QueryJob task;
+	final QueryJob job;
 
-	QueryTask(QueryJob queryTask) {
-		this.task = queryTask;
+	QueryTask(QueryJob job) {
+		this.job = job;
 	}
 
 	@Override
 	public void run() {
-		if (this.task.engine.isRequestValid(this.task.request)) {
-			this.task.engine.handleQueryResult(this.task.request, this.task.results);
-			this.task.request.listener = null;
+		if (this.job.engine.isRequestValid(this.job.request)) {
+			this.job.engine.handleQueryResult(this.job.request, this.job.results);
+			this.job.request.listener = null;
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class UpdateEngine implements DownloadObserver {
 			if (results[0].booleanValue())
 				request.listener.onUpdateResult(false, 2, request, null);
 		} else {
-			this.updater.checkUpdate((AppInfo) request.apps.get(0));
+			this.updater.checkUpdate(request.apps.get(0));
 		}
 	}
 
