@@ -23,22 +23,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
     private UnityShareCallback shareCallback = new UnityShareCallback() {
         @Override
-        public void weChatShareOpenUrl(String openid) {
+        public void weChatShareOpenUrl(String msg) {
         }
 
         @Override
-        public void weChatShareSuccess(String openid) {
-            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareSuccess", openid);
+        public void weChatShareSuccess(String msg) {
+            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareSuccess", msg);
         }
 
         @Override
-        public void weChatShareCancel(String openid) {
-            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareCancel", openid);
+        public void weChatShareCancel(String msg) {
+            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareCancel", msg);
         }
 
         @Override
-        public void weChatShareFail(String openid) {
-            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareFail", openid);
+        public void weChatShareFail(String msg) {
+            UnityPlayer.UnitySendMessage("GameMain", "WeChatShareFail", msg);
         }
     };
 
