@@ -3,6 +3,7 @@ package cn.pp.pwdkeyboard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -110,7 +111,7 @@ public class PPKeyboard {
 
     public void pwdKeyboardDismiss(){
         if (this.dialog != null && this.dialog.isShowing()) {
-            dismissKeyboard(4);
+            dismissKeyboard(KeyEvent.KEYCODE_BACK);
         }
     }
 
@@ -118,7 +119,7 @@ public class PPKeyboard {
         if (dialog == null) {
             throw new PwdKeyboardException("PPKeyboard is not initialized");
         }
-        this.dismissIfShowing(4);
+        this.dismissIfShowing(KeyEvent.KEYCODE_BACK);
 
         int orientation = activity.getResources().getConfiguration().orientation;
         boolean isLand = false;
