@@ -42,7 +42,7 @@ public class UnityBridgeSDK {
 			String brand = Build.BRAND + "_" + Build.MODEL;
 			String osversion = Build.VERSION.RELEASE + "_" + brand;
 			Stats.notifyAppStart("game", "v2.0", osversion, DeviceIDUtils.getIMEI2(app), "http://sdk.streaming.example/");
-			if (Build.VERSION.SDK_INT < 20){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
 				SharedPreferencesUtils.putBoolean("key_video_capture", false);
 				HostInConstant.CURR_VIDEO_CAPTURE = HostInConstant.VideoCapture.RECORD_ONPREVIEWFRAME;
 			}else{
