@@ -92,8 +92,7 @@ public class UnityLoginImp {
             WXMediaMessage msg = new WXMediaMessage(webPage);
             msg.title = title;
             msg.description = description;
-            byte[] imageData = readByte();
-            msg.thumbData = imageData;
+            msg.thumbData = readByte();
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = WechatShareUtils.buildTransaction("webpage");
             req.message = msg;
