@@ -65,7 +65,7 @@ public class ConnectivityMonitor
      * </p>
      * @param context
      */
-    private static void registerReceiver2(Context context)
+    private static void registerReceiver(Context context)
     {
     	DeviceInfo.logDebug("BM","StartRegisterReceiver:"+registered +",listeners.size:"+listeners.size());
         if (!registered)
@@ -103,7 +103,7 @@ public class ConnectivityMonitor
     		listeners = new HashSet();
     	}
     	listeners.add(listener);
-    	registerReceiver2(context);
+    	registerReceiver(context);
     }
     /**
      * 通知监听器
