@@ -21,7 +21,7 @@ public class QHLiveCloudVideoSourceForAgora implements QHLiveCloudVideoSourceEve
     }
 
     @Override
-    public SurfaceTexture getSurfaceTexture(int texture_id, int mode) {
+    public SurfaceTexture getSurfaceTexture(int width, int height) {
         return null;
     }
 

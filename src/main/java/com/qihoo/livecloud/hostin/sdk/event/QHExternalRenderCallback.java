@@ -4,9 +4,9 @@ import java.nio.ByteBuffer;
 
 public interface QHExternalRenderCallback {
 
-    int dequeueInputBuffer(int width, int height, int format);
+    int dequeueInputBuffer(int width, int height, int stride);
 
     ByteBuffer getInputBuffer(int index);
 
-    void queueInputBuffer(int index, String uid, int size, int timestampUs,int format);
+    void queueInputBuffer(int index, String uid, int width, int height, int stride);
 }

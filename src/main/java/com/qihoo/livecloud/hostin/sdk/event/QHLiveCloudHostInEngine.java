@@ -10,7 +10,7 @@ public interface QHLiveCloudHostInEngine {
 
 
 
-    public int joinChannel(String streamId, String vendorKey, String token, int callback);
+    public int joinChannel(String channelName, String optionalInfo, String optionalUid, int streamMode);
 
     public int leaveChannel();
 
@@ -63,7 +63,7 @@ public interface QHLiveCloudHostInEngine {
     public int setEncryptionSecret(String encryptionKey);
 
 
-    public int joinChannel(String token, String channel, int optionalUid);
+    public int joinChannel(String channelName, String optionalUid, int streamMode);
 
     public int setEncryptionMode(String encryptionMode);
 
@@ -85,9 +85,9 @@ public interface QHLiveCloudHostInEngine {
     public int stopAudioRecording();
 
 
-    public int setupRemoteVideo(Object container, int mode, String uid, String deviceId);
+    public int setupRemoteVideo(Object container, int mode, String uid, String streamId);
 
-    public int removeRemoteVideo(String uid, String deviceId);
+    public int removeRemoteVideo(String streamId, String uid);
 
 
     public void monitorBluetoothHeadsetEvent(boolean isOpen);
@@ -105,7 +105,7 @@ public interface QHLiveCloudHostInEngine {
 
     public int updateMixStreamConfig(QHLiveCloudHostInEngine.QHMixStreamRegion[] regions);
 
-    public int setRemoteVideoExternalRender(String uid, String channelId, QHExternalRenderCallback renderCallback);
+    public int setRemoteVideoExternalRender(String uid, String streamId, QHExternalRenderCallback renderCallback);
 
     public int setLocalVideoExternalRender(QHLocalVideoRenderCallback renderCallback);
 
@@ -373,7 +373,7 @@ public interface QHLiveCloudHostInEngine {
         public int y;
         public int width;
         public int height;
-        public int renderMode =com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine.RenderMode.RENDER_MODE_HIDDEN;
+        public int renderMode = RenderMode.RENDER_MODE_HIDDEN;
     }
 
 

@@ -1,5 +1,5 @@
 package com.qihoo.livecloud.hostin.sdk.event;
 
 public interface QHLiveCloudPrepareCallBack {
-    public void scheduleCallback(int errorType, String errorCode, String what);
+    public void scheduleCallback(int errCode, String sn, String reason);
 }

@@ -10,7 +10,7 @@ public interface QHLiveCloudVideoSourceEvent {
 
     public void setVideoTransMode(int transType);
 
-    public SurfaceTexture getSurfaceTexture(int texture_id, int mode);
+    public SurfaceTexture getSurfaceTexture(int width, int height);
 
     public void attach();
 

@@ -2,13 +2,13 @@ package com.qihoo.livecloud.hostin.sdk.livecloudrtc;
 
 public interface GPWebrtcEventCallback {
     void onConnect();
-    void onChannelAdd(String channelId,int userID);
-    void onChannelDelete(int errno);
-    void onChannelKick(int errno);
+    void onChannelAdd(String uid,int gid);
+    void onChannelDelete(int gid);
+    void onChannelKick(int gid);
     void onNeedRescheduling();
     void onChannelStartFailed();
-    void onChannelStart(int errno);
-    void onChannelStop(int errno);
+    void onChannelStart(int gid);
+    void onChannelStop(int gid);
     void onStreamConnect();
     void onStreamConnectFail();
 }
