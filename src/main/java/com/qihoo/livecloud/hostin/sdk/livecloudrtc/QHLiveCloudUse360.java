@@ -39,23 +39,23 @@ public class QHLiveCloudUse360 implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setMixStreamInfo(QHMixStreamConfig mixStreamRegions) {
+    public int setMixStreamInfo(QHMixStreamConfig mixStreamConfig) {
         if( rtcManager != null ){
-            rtcManager.setMixStreamInfo(mixStreamRegions);
+            rtcManager.setMixStreamInfo(mixStreamConfig);
         }
         return 0;
     }
 
     @Override
-    public int joinChannel(String key, String optionalInfo, String optionalUid,int streamMode) {
+    public int joinChannel(String channelName, String optionalInfo, String optionalUid,int streamMode) {
         GPLog.GPLOG(this.getClass(),"joinChannel start");
         rtcManager.setStreamMode(streamMode);
 
         rtcManager.startTime();
-        channelName = key;
+        this.channelName = channelName;
         // the room creator (channel name equal to own SN) joins as host
         int ret = rtcManager.createSession(
-                key, optionalUid,isHost() ? 1 : 0
+                channelName, optionalUid,isHost() ? 1 : 0
         );
         GPLog.GPLOG(this.getClass(),"joinChannel end ret = " + ret);
         return ret;
@@ -116,15 +116,15 @@ public class QHLiveCloudUse360 implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setupRemoteVideo(Object view, int renderMode, String first,String second) {
+    public int setupRemoteVideo(Object view, int renderMode, String uid,String streamId) {
         GPLog.GPLOG(this.getClass(),"setupRemoteVideo start");
         if (view instanceof GPWebRtcRendererView){
-            String uid = "" + first;
-            rtcManager.addSub(uid, (GPWebRtcRendererView) view);
+            String name = "" + uid;
+            rtcManager.addSub(name, (GPWebRtcRendererView) view);
         } else if( view instanceof Surface ) {
 
-            String uid = "" + first;
-            rtcManager.addSub(uid,(Surface)view);
+            String name = "" + uid;
+            rtcManager.addSub(name,(Surface)view);
         } else {
             throw new RuntimeException("setupRemoteVideo must use SurfaceViewRenderer!");
         }
