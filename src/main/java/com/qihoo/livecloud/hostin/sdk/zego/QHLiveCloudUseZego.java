@@ -237,7 +237,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                     Logger.e("LiveCloudHostIn", "LiveCloudHostIn,login failed! errCode: " + errCode + ",channel:" + liveChannel);
                 }
                 if (eventCallBack != null) {
-                    eventCallBack.onError(3601, errCode);
+                    eventCallBack.onError(ErrorType.JOIN_ERR, errCode);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                             -1, -1, -1, -1, -1, -1.0, -1.0, (int) lastPublishFPS, lastPublishQuality));
                 } else {
                     if (errCode == reCode) {
-                        errCode = -208;
+                        errCode = ErrorCode.ERR_UNKNOWN_ERROR;
                     }
                     eventCallBack.onConnectionLost(errCode);
                 }
@@ -689,7 +689,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         int ret = 0;
         mJoinChannelSuc.set(false);
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             //停止推流
             mZegoAVKit.updateMixStreamConfig(null);
@@ -739,7 +739,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
         } else {
             if (mZegoAVKit == null) {
-                ret = -601;
+                ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
             } else {
                 boolean result = mZegoAVKit.startPreview();
                 if (!result) {
@@ -761,7 +761,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
         } else {
             if (mZegoAVKit == null) {
-                ret = -601;
+                ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
             } else {
                 boolean result = mZegoAVKit.stopPreview();
                 mZegoAVKit.setLocalView(null);
@@ -811,7 +811,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 }
             } else {
                 if (mZegoAVKit == null) {
-                    ret = -601;
+                    ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
                 } else {
                     if (Logger.LOG_ENABLE) {
                         Logger.d("LiveCloudHostIn", "LiveCloudHostIn, setupLocalVideo, renderMode: " + renderMode + ",uid: " + uid);
@@ -847,12 +847,12 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int setRemoteVideoExternalRender(final String uid, String streamId, final QHExternalRenderCallback externalRenderCallback) {
         int ret = 0;
         if (!mUseExternalRender) {
-            ret = -101;
+            ret = ErrorCode.ERR_NO_USE_EXTERNAL_RENDER;
         } else if (externalRenderCallback == null) {
-            ret = -102;
+            ret = ErrorCode.ERR_NO_SET_EXTERNAL_RENDER_CALLBACK;
         } else {
             if (mZegoAVKit == null) {
-                ret = -601;
+                ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
             } else {
                 ZegoAVKitCommon.ZegoRemoteViewIndex index = caluViewIndex(uid);
                 mZegoAVKit.setZegoExternalRenderCallback(new ZegoExternalRenderCallback() {
@@ -920,7 +920,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 Logger.d("LiveCloudHostIn", "LiveCloudHostIn, setupRemoteVideo failed, ZegoAVKit is null! " +
                         " uid: " + uid + ", streamId: " + streamId);
             }
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             ZegoAVKitCommon.ZegoRemoteViewIndex index = caluViewIndex(uid);
             ZegoAVKitCommon.ZegoVideoViewMode viewMode = getRenderMode(renderMode);
@@ -960,7 +960,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             if (Logger.LOG_ENABLE) {
                 Logger.d("LiveCloudHostIn", "LiveCloudHostIn, removeRemoteVideo failed, ZegoAVkit is null, uid: " + uid + ", streamId: " + streamId);
             }
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             boolean result = true;
             try {
@@ -1003,7 +1003,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int setLocalRenderMode(int mode) {
         int ret;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             ZegoAVKitCommon.ZegoVideoViewMode viewMode = getRenderMode(mode);
             boolean result = mZegoAVKit.setLocalViewMode(viewMode);
@@ -1024,7 +1024,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int setRemoteRenderMode(String uid, int mode) {
         int ret;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             ZegoAVKitCommon.ZegoRemoteViewIndex index = caluViewIndex(uid);
             ZegoAVKitCommon.ZegoVideoViewMode viewMode = getRenderMode(mode);
@@ -1047,7 +1047,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
         } else {
             if (mZegoAVKit == null) {
-                ret = -601;
+                ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
             } else {
                 frontCamera = !frontCamera;
                 boolean result = mZegoAVKit.setFrontCam(frontCamera);
@@ -1204,7 +1204,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
 
         int ret;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             if (swapWidthAndHeight) {
                 mZegoAVKit.setAppOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏状态下，用 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -1229,7 +1229,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int muteLocalVideoStream(boolean muted) {
         int ret;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             boolean result = mZegoAVKit.enableCamera(!muted);
 
@@ -1270,7 +1270,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int setEnableSpeakerphone(boolean enabled) {
         int ret = 0;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             enableSpeakerphone = enabled;
             if (enabled) {
@@ -1318,7 +1318,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     public int muteLocalAudioStream(boolean muted) {
         int ret;
         if (mZegoAVKit == null) {
-            ret = -601;
+            ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
         } else {
             boolean result = mZegoAVKit.enableMic(!muted);
             ret = result ? 0 : -1;
@@ -1445,7 +1445,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                     if (mZegoAVKit != null) {
                         mZegoAVKit.updateMixStreamConfig(jgMixStreamInfo);
                     } else {
-                        ret = -601;
+                        ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
                     }
                 }
             }
@@ -1542,13 +1542,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     private ZegoAVKitCommon.ZegoVideoViewMode getRenderMode(int renderMode) {
         ZegoAVKitCommon.ZegoVideoViewMode viewMode;
         switch (renderMode) {
-            case 1:
+            case RenderMode.RENDER_MODE_HIDDEN:
                 viewMode = ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFill;
                 break;
-            case 2:
+            case RenderMode.RENDER_MODE_FIT:
                 viewMode = ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFit;
                 break;
-            case 3:
+            case RenderMode.RENDER_MODE_SCALETOFILL:
                 viewMode = ZegoAVKitCommon.ZegoVideoViewMode.ScaleToFill;
                 break;
             default:
@@ -1569,37 +1569,37 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         int errCode = originCode;
         switch (originCode) {
             case 2:
-                errCode = -200;
+                errCode = ErrorCode.ERR_TEMP_BROKEN;
                 break;
             case 3:
-                errCode = -201;
+                errCode = ErrorCode.ERR_FATAL_ERR;
                 break;
             case 4:
-                errCode = -202;
+                errCode = ErrorCode.ERR_CREATESTREAM_ERROR;
                 break;
             case 5:
-                errCode = -203;
+                errCode = ErrorCode.ERR_FETCH_STREAM_ERROR;
                 break;
             case 6:
-                errCode = -204;
+                errCode = ErrorCode.ERR_NOSTREAM_ERROR;
                 break;
             case 7:
-                errCode = 112;
+                errCode = ErrorCode.ERR_CONNECTION_LOST;
                 break;
             case 8:
-                errCode = -206;
+                errCode = ErrorCode.ERR_DNS_RESOLVE_ERROR;
                 break;
             case 9:
-                errCode = -207;
+                errCode = ErrorCode.ERR_NOT_LONGIN_ERROR;
                 break;
             case 10:
-                errCode = -205;
+                errCode = ErrorCode.ERR_LOGIC_SERVER_NETWORK_ERROR;
                 break;
             case 105:
-                errCode = -209;
+                errCode = ErrorCode.ERR_PUBLISH_BAD_NAME_ERROR;
                 break;
             case 106:
-                errCode = -210;
+                errCode = ErrorCode.ERR_HTTP_DNS_RESOLVE_ERROR;
                 break;
         }
         return errCode;
