@@ -178,7 +178,7 @@ public class GPWebRtcManager {
         rtcState = new GPRtcState();
         rtcSimpleState = new GPRtcSimpleState();
         audioFrameCallback = null;
-        videoProfile = GPVideoProfile.getVideoProfile(30, false);
+        videoProfile = GPVideoProfile.getVideoProfile(QHLiveCloudHostInEngine.VideoProfile.VIDEO_PROFILE_360P, false);
         config = QHLiveCloudConfig.getInstance().getLiveCloudConfig();
         if(config!=null)
             notifyHostinStat = new QHLCNotifyStat(config.getSid());

@@ -1071,13 +1071,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         mZegoAvConfig = new ZegoAvConfig(ZegoAvConfig.Level.High);
 
         switch (profile) {
-            case 22:
+            case VideoProfile.VIDEO_PROFILE_240P_3:
                 mZegoAvConfig.setVideoEncodeResolution(240, 240);
                 mZegoAvConfig.setVideoCaptureResolution(240, 240);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(140000);
                 break;
-            case 23://240*424
+            case VideoProfile.VIDEO_PROFILE_240P_4://240*424
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(240, 424);
                     mZegoAvConfig.setVideoCaptureResolution(240, 424);
@@ -1088,7 +1088,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(220000);
                 break;
-            case 30:
+            case VideoProfile.VIDEO_PROFILE_360P:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1099,13 +1099,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(400000);
                 break;
-            case 32:
+            case VideoProfile.VIDEO_PROFILE_360P_3:
                 mZegoAvConfig.setVideoEncodeResolution(360, 360);
                 mZegoAvConfig.setVideoCaptureResolution(360, 360);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(260000);
                 break;
-            case 33:
+            case VideoProfile.VIDEO_PROFILE_360P_4:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1116,13 +1116,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(600000);
                 break;
-            case 35:
+            case VideoProfile.VIDEO_PROFILE_360P_6:
                 mZegoAvConfig.setVideoEncodeResolution(360, 360);
                 mZegoAvConfig.setVideoCaptureResolution(360, 360);
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(400000);
                 break;
-            case 38:
+            case VideoProfile.VIDEO_PROFILE_360P_9:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1133,19 +1133,19 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(800000);
                 break;
-            case 42:
+            case VideoProfile.VIDEO_PROFILE_480P_3:
                 mZegoAvConfig.setVideoCaptureResolution(480, 480);
                 mZegoAvConfig.setVideoEncodeResolution(480, 480);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(400000);
                 break;
-            case 45:
+            case VideoProfile.VIDEO_PROFILE_480P_6:
                 mZegoAvConfig.setVideoEncodeResolution(480, 480);
                 mZegoAvConfig.setVideoCaptureResolution(480, 480);
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(600000);
                 break;
-            case 47:
+            case VideoProfile.VIDEO_PROFILE_480P_8:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(480, 848);
                     mZegoAvConfig.setVideoCaptureResolution(480, 848);
@@ -1156,7 +1156,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(610000);
                 break;
-            case 48:
+            case VideoProfile.VIDEO_PROFILE_480P_9:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(480, 848);
                     mZegoAvConfig.setVideoCaptureResolution(480, 848);
@@ -1167,7 +1167,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(930000);
                 break;
-            case 50:
+            case VideoProfile.VIDEO_PROFILE_720P:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(720, 1280);
                     mZegoAvConfig.setVideoCaptureResolution(720, 1280);
@@ -1178,7 +1178,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(1130000);
                 break;
-            case 52:
+            case VideoProfile.VIDEO_PROFILE_720P_3:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(720, 1280);
                     mZegoAvConfig.setVideoCaptureResolution(720, 1280);
