@@ -182,7 +182,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         }
         if (mZegoAVKit != null) {
             mZegoAVKit.enableRateControl(true);
-            String mPublishStreamID = QHLiveCloudConfig.getInstance().getSN();
+            String publishStreamID = QHLiveCloudConfig.getInstance().getSN();
             String mixStreamAddr = null;
             int mixStreamVideoWidth = 0;
             int mixStreamVideoHeight = 0;
@@ -193,13 +193,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
 
             if (mUseLiveCloudCombineStream) {//如果使用live cloud合流
-                this.mZegoAVKit.startPublish(mChannelName, mPublishStreamID);
+                this.mZegoAVKit.startPublish(mChannelName, publishStreamID);
             } else {//使用zego合流
                 if (!TextUtils.isEmpty(mixStreamAddr)) {
                     this.mZegoAVKit.setMixStreamOutputAudioConfig(1);
-                    this.mZegoAVKit.startPublishMixStream(mChannelName, mPublishStreamID, mixStreamAddr, mixStreamVideoWidth, mixStreamVideoHeight, 2);
+                    this.mZegoAVKit.startPublishMixStream(mChannelName, publishStreamID, mixStreamAddr, mixStreamVideoWidth, mixStreamVideoHeight, 2);
                 } else {
-                    this.mZegoAVKit.startPublish(mChannelName, mPublishStreamID);
+                    this.mZegoAVKit.startPublish(mChannelName, publishStreamID);
                 }
             }
             this.mZegoAVKit.enableTorch(false);
@@ -339,10 +339,10 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             } else {
                 hashMap.put("playError", 0);
                 notifyHostinStat.notifyStat(306, reCode, hashMap);
-                HashMap<String, Object> hashMap2 = new HashMap<>();
-                hashMap2.put("channel", liveChannel);
-                hashMap2.put("streamId", streamID);
-                notifyHostinStat.notifyStat(307, reCode, hashMap2);
+                HashMap<String, Object> streamErrorMap = new HashMap<>();
+                streamErrorMap.put("channel", liveChannel);
+                streamErrorMap.put("streamId", streamID);
+                notifyHostinStat.notifyStat(307, reCode, streamErrorMap);
             }
             if (eventCallBack != null) {
                 if (reCode == 1) {
@@ -491,9 +491,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
 
             if (eventCallBack != null) {
-                int com = -1;
-                eventCallBack.onRtcStats(new QHLiveCloudEngineEventHandler.RtcStats(totalDuration, com, com, (int) videoBitrate,
-                        com, com, com, com, com, com, -1.0, -1.0, (int) videoFPS, quality));
+                int unknown = -1;
+                eventCallBack.onRtcStats(new QHLiveCloudEngineEventHandler.RtcStats(totalDuration, unknown, unknown, (int) videoBitrate,
+                        unknown, unknown, unknown, unknown, unknown, unknown, -1.0, -1.0, (int) videoFPS, quality));
             }
 
             if ((System.currentTimeMillis() - mLastHeartBeatTime) > (60 * 1000)) {
@@ -693,18 +693,18 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         } else {
             //停止推流
             mZegoAVKit.updateMixStreamConfig(null);
-            boolean result1 = mZegoAVKit.stopPublish();
+            boolean stopPublishResult = mZegoAVKit.stopPublish();
             //logout
-            boolean result2 = mZegoAVKit.logoutChannel();
+            boolean logoutResult = mZegoAVKit.logoutChannel();
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("channel", mChannelName);
-            notifyHostinStat.notifyStat(304, result2 ? 0 : -1, hashMap);
+            notifyHostinStat.notifyStat(304, logoutResult ? 0 : -1, hashMap);
 
             if (Logger.LOG_ENABLE) {
                 Logger.d("LiveCloudHostIn", "LiveCloudHostIn, do leaveChannel()...");
             }
-            if (!(result1 & result2)) {
+            if (!(stopPublishResult & logoutResult)) {
                 ret = -1;
             }
         }
@@ -935,7 +935,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 viewIndexMap.put(uid, index);
             }
 
-            boolean result2 = mZegoAVKit.startPlayStream(streamId, index);
+            boolean playResult = mZegoAVKit.startPlayStream(streamId, index);
             userStreamIdMap.put(streamId, uid);
 
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -943,8 +943,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             hashMap.put("uid", uid);
             hashMap.put("renderMode", renderMode);
             hashMap.put("streamId", streamId);
-            notifyHostinStat.notifyStat(310, result && result2 ? 0 : -1, hashMap);
-            if (result && result2) {
+            notifyHostinStat.notifyStat(310, result && playResult ? 0 : -1, hashMap);
+            if (result && playResult) {
                 ret = 0;
             } else {
                 ret = -1;
@@ -1428,8 +1428,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             }
 
             if (mixStreamRegion != null) {
-                MixStreamInfo[] jgMixStreamInfo = new MixStreamInfo[mixStreamRegion.length];
-                for (int i = 0; i < jgMixStreamInfo.length; i++) {
+                MixStreamInfo[] mixStreamInfos = new MixStreamInfo[mixStreamRegion.length];
+                for (int i = 0; i < mixStreamInfos.length; i++) {
                     QHMixStreamRegion qhMixStreamRegion = mixStreamRegion[i];
                     if (qhMixStreamRegion != null) {//只处理非空
                         MixStreamInfo info = new MixStreamInfo();
@@ -1438,12 +1438,12 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                         info.top = qhMixStreamRegion.y;
                         info.right = qhMixStreamRegion.x + qhMixStreamRegion.width;
                         info.bottom = qhMixStreamRegion.y + qhMixStreamRegion.height;
-                        jgMixStreamInfo[i] = info;
+                        mixStreamInfos[i] = info;
                     }
                 }
                 if (!mUseLiveCloudCombineStream) {//非live cloud 合流
                     if (mZegoAVKit != null) {
-                        mZegoAVKit.updateMixStreamConfig(jgMixStreamInfo);
+                        mZegoAVKit.updateMixStreamConfig(mixStreamInfos);
                     } else {
                         ret = ErrorCode.ERROR_ZEGOAVKIT_IS_NULL;
                     }
@@ -1520,9 +1520,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 index = viewIndexMap.get(uid);
             } else {//取第一个未使用的index，全部被占用时使用Ninth
                 index = ZegoAVKitCommon.ZegoRemoteViewIndex.Ninth;
-                for (ZegoAVKitCommon.ZegoRemoteViewIndex index2 : allViewIndex) {
-                    if (!viewIndexMap.containsValue(index2)) {
-                        index = index2;
+                for (ZegoAVKitCommon.ZegoRemoteViewIndex candidate : allViewIndex) {
+                    if (!viewIndexMap.containsValue(candidate)) {
+                        index = candidate;
                         break;
                     }
                 }
