@@ -606,8 +606,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
      * @return
      */
     private String createUserName(String uid) {
-        String userName = "zego" + uid;
-        return userName;
+        return "zego" + uid;
     }
 
     /**
@@ -713,21 +712,18 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
 
     @Override
     public int enableVideo() {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override
     public int disableVideo() {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
 
     @Override
     public int enableLocalVideo(boolean enabled) {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override
