@@ -13,6 +13,7 @@ import com.qihoo.livecloud.hostin.sdk.event.QHExternalRenderCallback;
 import com.qihoo.livecloud.hostin.sdk.event.QHHostinAudioFrameCallback;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudVideoSourceEvent;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.state.GPAudioReceiveState;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.state.GPAudioSendState;
 import com.qihoo.livecloud.hostin.sdk.livecloudrtc.state.GPRtcSimpleState;
@@ -112,8 +113,8 @@ public class GPWebRtcManager {
         @Override
         public void onStreamConnectFail() {
             GPLog.GPLOG(getClass(),"onStreamConnectFail");
-            eventHandler.onError(3601, 1);
-            onStreamConnectFailState(1);
+            eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_STREAM_CONNECT_FAIL);
+            onStreamConnectFailState(GPWebrtcError.ON_STREAM_CONNECT_FAIL);
         }
 
         @Override
@@ -135,8 +136,8 @@ public class GPWebRtcManager {
         @Override
         public void onChannelStartFailed() {
             GPLog.GPLOG(getClass(),"onChannelStartFailed");
-            eventHandler.onError(3601, 4);
-            onStreamConnectFailState(4);
+            eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_CHANNEL_START_FAILED);
+            onStreamConnectFailState(GPWebrtcError.ON_CHANNEL_START_FAILED);
         }
 
         @Override
@@ -160,8 +161,8 @@ public class GPWebRtcManager {
         @Override
         public void onNeedRescheduling() {
             GPLog.GPLOG(getClass(),"onNeedRescheduling");
-            eventHandler.onError(3601, 2);
-            onStreamConnectFailState(2);
+            eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_NEED_RESCHEDULING);
+            onStreamConnectFailState(GPWebrtcError.ON_NEED_RESCHEDULING);
         }
     };
     private GPWebRtcManager(){
@@ -246,8 +247,8 @@ public class GPWebRtcManager {
             onConnectState(ret==0);
             GPLog.GPLOG(getClass(),"core_session_connect ret = "+ret);
         }else{
-            eventHandler.onError(3601, 1);
-            onStreamConnectFailState(1);
+            eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_STREAM_CONNECT_FAIL);
+            onStreamConnectFailState(GPWebrtcError.ON_STREAM_CONNECT_FAIL);
             GPLog.GPLOG(getClass(),"core_session_connect error");
         }
         return 0;
@@ -309,7 +310,7 @@ public class GPWebRtcManager {
         // 1: 硬件编码, 0: surface helper
         int mode;
         if(userVideoCapture){
-            mode = userVideoCaptureFrom == 2 ? 1 : 0;
+            mode = userVideoCaptureFrom == QHLiveCloudVideoSourceEvent.VideoTransMode.SURFACE_TEXTURE ? 1 : 0;
         }else{
             mode = this.useHW == 1 ? 1 : 0;
         }
@@ -336,13 +337,13 @@ public class GPWebRtcManager {
             }else{
                 GPLog.GPLOG(getClass(),"joinRoom ret error");
                 core_del_pub(handle_call,handle_pub);
-                eventHandler.onError(3601, 3);
-                onJoinChannelErrorState(3);
+                eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_JOIN_ROOM_ERROR);
+                onJoinChannelErrorState(GPWebrtcError.ON_JOIN_ROOM_ERROR);
             }
         }else{
             GPLog.GPLOG(getClass(),"joinRoom handle_pub error");
-            eventHandler.onError(3601, 3);
-            onJoinChannelErrorState(3);
+            eventHandler.onError(QHLiveCloudHostInEngine.ErrorType.JOIN_ERR, GPWebrtcError.ON_JOIN_ROOM_ERROR);
+            onJoinChannelErrorState(GPWebrtcError.ON_JOIN_ROOM_ERROR);
         }
     }
 
@@ -647,7 +648,7 @@ public class GPWebRtcManager {
             @Override
             public void run() {
                 if(userVideoCapture){
-                    if(userVideoCaptureFrom == 2){
+                    if(userVideoCaptureFrom == QHLiveCloudVideoSourceEvent.VideoTransMode.SURFACE_TEXTURE){
                         int ret = GPWebRtcManager.this.core_pub_create_hwcodec(GPWebRtcManager.this.handle_call,GPWebRtcManager.this.eglBase.getEglBaseContext());
                         GPLog.GPLOG(getClass(),"initEncoder core_pub_create_hwcodec ret = "+ret);
                     }else{
