@@ -97,13 +97,13 @@ public class ShadowGPWebRtcManager {
     }
 
     @Implementation
-    protected int core_create_session(Context context, int bitrate, String sn, String uid, int main,
+    protected int core_create_session(Context context, int bitrate, String sid, String uid, int main,
                                       GPWebrtcEventCallback callback) {
         synchronized (sessions) {
-            if (callback == null || TextUtils.isEmpty(sn) || TextUtils.isEmpty(uid)) {
+            if (callback == null || TextUtils.isEmpty(sid) || TextUtils.isEmpty(uid)) {
                 return -1;
             }
-            sessions.put(++handles, new Session(sn, uid, main != 0, callback));
+            sessions.put(++handles, new Session(sid, uid, main != 0, callback));
             return handles;
         }
     }
@@ -335,7 +335,7 @@ public class ShadowGPWebRtcManager {
     }
 
     @Implementation
-    protected void notify_rtc_stream_status(String sn, String ctx) {
+    protected void notify_rtc_stream_status(String sid, String ctx) {
         JSONObject status = new JSONObject();
         try {
             for (String pair : ctx.split("&")) {
@@ -345,7 +345,7 @@ public class ShadowGPWebRtcManager {
         } catch (Exception e) {
             throw new IllegalArgumentException("stream status " + ctx, e);
         }
-        Stats.notifyEvent("rtc_stream_status", sn, status);
+        Stats.notifyEvent("rtc_stream_status", sid, status);
     }
 
     /** a remote peer joins the room: its gid (1 when the room has no host yet, so it is the host), -1 if refused */

@@ -55,11 +55,11 @@ public class GPWebRtcManager {
     private long lastTime = -1;
     private long extraTimestamp = 0;
     private long lastHeartBeatTime = 0;
-    private long lastHeartBeatTime1 = 0;
+    private long lastStateReportTime = 0;
     private long stateStartTime = 0;
     private long stateLastTime = 0;
     private int useHW = 1;
-    private int d_useHW = 1;
+    private int decoderUseHW = 1;
     private volatile boolean heartBeating = false;
     private Thread heartBeatThread;
     private SurfaceViewRenderer view;
@@ -256,9 +256,9 @@ public class GPWebRtcManager {
 
     /**
      * 连接成功失败
-     * @param go 是否连接成功
+     * @param connected 是否连接成功
      */
-    private void onConnectState(boolean go) {
+    private void onConnectState(boolean connected) {
         String rtmpaddr=QHLiveCloudConfig.getInstance().getMainAddr();
         String sn=QHLiveCloudConfig.getInstance().getSN();
         String isp=QHLiveCloudConfig.getInstance().getIsp();
@@ -267,7 +267,7 @@ public class GPWebRtcManager {
         hashMap.put("channel", channelName);
         hashMap.put("optionalInfo", "null");
         hashMap.put("uid", optionalUid);
-        hashMap.put("result", go?0:-1);
+        hashMap.put("result", connected?0:-1);
         hashMap.put("rtmpAddress", rtmpaddr);
         hashMap.put("sn", sn);
         hashMap.put("rtcIsp", isp);
@@ -547,7 +547,7 @@ public class GPWebRtcManager {
         ThreadUtils.invokeAtFrontUninterruptibly(handler,new Runnable() {
             @Override
             public void run() {
-                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call, view, gid, d_useHW);
+                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call, view, gid, decoderUseHW);
                 if (handle_sub > 0) {
                     int ret = GPWebRtcManager.this.core_sub_start(GPWebRtcManager.this.handle_call, handle_sub);
                     if (ret != 0) {
@@ -569,7 +569,7 @@ public class GPWebRtcManager {
         ThreadUtils.invokeAtFrontUninterruptibly(handler,new Runnable() {
             @Override
             public void run() {
-                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call,view,gid,d_useHW);
+                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call,view,gid,decoderUseHW);
                 if(handle_sub>0){
                     int ret = GPWebRtcManager.this.core_sub_start(GPWebRtcManager.this.handle_call,handle_sub);
                     if(ret!=0){
@@ -591,7 +591,7 @@ public class GPWebRtcManager {
         ThreadUtils.invokeAtFrontUninterruptibly(handler,new Runnable() {
             @Override
             public void run() {
-                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call,view,gid,d_useHW);
+                int handle_sub = GPWebRtcManager.this.core_add_sub(GPWebRtcManager.this.handle_call,view,gid,decoderUseHW);
                 if(handle_sub>0){
                     int ret = GPWebRtcManager.this.core_sub_start(GPWebRtcManager.this.handle_call,handle_sub);
                     if(ret!=0){
@@ -821,10 +821,10 @@ public class GPWebRtcManager {
                 public void run() {
                     while (GPWebRtcManager.this.heartBeating) {
                         try {
-                            if (GPWebRtcManager.this.lastHeartBeatTime1 == 0L || System.currentTimeMillis() - GPWebRtcManager.this.lastHeartBeatTime1 >= 1000L * 2) {
+                            if (GPWebRtcManager.this.lastStateReportTime == 0L || System.currentTimeMillis() - GPWebRtcManager.this.lastStateReportTime >= 1000L * 2) {
                                 onState(false);// 状态2秒上报
                                 onMixStreamState();
-                                GPWebRtcManager.this.lastHeartBeatTime1 = System.currentTimeMillis();
+                                GPWebRtcManager.this.lastStateReportTime = System.currentTimeMillis();
                             }
 
                             if (GPWebRtcManager.this.lastHeartBeatTime == 0L || System.currentTimeMillis() - GPWebRtcManager.this.lastHeartBeatTime >= 1000L * 60) {
@@ -1122,7 +1122,7 @@ public class GPWebRtcManager {
 
     private native int core_session_connect(int handle_call);
 
-    private native int core_create_session(Context context,int bitrate, String sn, String uid, int main, GPWebrtcEventCallback callback);
+    private native int core_create_session(Context context,int bitrate, String sid, String uid, int main, GPWebrtcEventCallback callback);
 
     private native void core_del_pub(int handle_call, int handle_pub);
 
@@ -1156,6 +1156,6 @@ public class GPWebRtcManager {
 
     private native int core_turn_remote_video(int handle_call, int handle_sub, int muted);
 
-    private native void notify_rtc_stream_status(String sn, String ctx);
+    private native void notify_rtc_stream_status(String sid, String ctx);
 
 }
