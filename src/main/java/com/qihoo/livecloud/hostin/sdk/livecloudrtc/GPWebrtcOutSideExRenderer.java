@@ -1,5 +1,6 @@
 package com.qihoo.livecloud.hostin.sdk.livecloudrtc;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.sdk.event.QHExternalRenderCallback;
 
 import java.nio.ByteBuffer;
@@ -34,7 +35,7 @@ public class GPWebrtcOutSideExRenderer implements VideoRenderer.Callbacks,GPRele
         int index = this.callback.dequeueInputBuffer(frame.width, frame.height, frame.width);
         if( index >= 0 ){
             ByteBuffer bb = this.callback.getInputBuffer(index);
-            VideoRenderer.convertToArgb(frame,bb,4);
+            VideoRenderer.convertToArgb(frame,bb,QHLiveCloudConstant.VideoFormat.RGBA);
             this.callback.queueInputBuffer(index, this.uid,frame.width, frame.height, frame.width);
             if( rendererEvents != null && first ){
                 rendererEvents.onFirstFrameRendered();

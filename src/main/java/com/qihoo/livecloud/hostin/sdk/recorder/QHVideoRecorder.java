@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.sdk.event.QHLocalVideoRenderCallback;
 import com.qihoo.livecloud.hostin.sdk.zego.QHLiveCloudVideoSourceForZego;
 import com.qihoo.livecloud.tools.Logger;
@@ -88,7 +89,7 @@ public class QHVideoRecorder implements Camera.PreviewCallback {
             mLocalVideoCallback.onFrameAvailable(data, mWidth, mHeight);
         }
         if (mVideoSource != null) {
-            mVideoSource.deliverFrame(data, mWidth, mHeight, 0, 0, 0, 0, mRotation, SystemClock.elapsedRealtime(), 3);
+            mVideoSource.deliverFrame(data, mWidth, mHeight, 0, 0, 0, 0, mRotation, SystemClock.elapsedRealtime(), QHLiveCloudConstant.VideoFormat.NV21);
         }
         camera.addCallbackBuffer(data);
     }

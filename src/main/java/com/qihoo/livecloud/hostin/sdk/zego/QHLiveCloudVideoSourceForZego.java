@@ -2,6 +2,7 @@ package com.qihoo.livecloud.hostin.sdk.zego;
 
 import android.graphics.SurfaceTexture;
 
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudVideoSourceEvent;
 import com.qihoo.livecloud.tools.Logger;
 import com.zego.zegoavkit2.ZegoVideoCaptureDevice;
@@ -10,7 +11,7 @@ import com.zego.zegoavkit2.ZegoVideoCaptureFactory;
 public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory implements QHLiveCloudVideoSourceEvent {
 
     public VideoCaptureDevice mDevice = null;
-    private int mVideoTransMode = 2;
+    private int mVideoTransMode = VideoTransMode.SURFACE_TEXTURE;
 
     @Override
     protected ZegoVideoCaptureDevice create(String deviceId) {
@@ -45,7 +46,7 @@ public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory imple
     @Override
     public void setVideoTransMode(int mode) {
         // only modes 2 and 1 are accepted
-        if (mode == 2 || mode == 1) {
+        if (mode == VideoTransMode.SURFACE_TEXTURE || mode == VideoTransMode.VIDEO_FRAME_DATA) {
             mVideoTransMode = mode;
         }
     }
@@ -62,14 +63,14 @@ public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory imple
 
         int n_frame_size = w * h * 3 / 2;
         switch (pixelFmt) {
-            case 1:
+            case QHLiveCloudConstant.VideoFormat.I420:
                 videoCaptureFormat.pixel_format = 1; // FFMPEG_I420
                 videoCaptureFormat.strides[0] = (w % 2 == 1) ? w - 1 : w;
                 videoCaptureFormat.strides[1] = w / 4 * 2;
                 videoCaptureFormat.strides[2] = videoCaptureFormat.strides[1];
                 videoCaptureFormat.strides[3] = 0;
                 break;
-            case 3:
+            case QHLiveCloudConstant.VideoFormat.NV21:
                 videoCaptureFormat.width = w;
                 videoCaptureFormat.height = h;
 
@@ -78,7 +79,7 @@ public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory imple
                 videoCaptureFormat.rotation = rotate;
                 videoCaptureFormat.pixel_format = 3;
                 break;
-            case 4:
+            case QHLiveCloudConstant.VideoFormat.RGBA:
                 videoCaptureFormat.width = w;
                 videoCaptureFormat.height = h;
 

@@ -2,6 +2,7 @@ package com.qihoo.livecloud.hostin.sdk.zego;
 
 import android.view.View;
 
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudVideoSourceEvent;
 import com.qihoo.livecloud.tools.Logger;
 import com.zego.zegoavkit2.ZegoVideoCaptureDevice;
 
@@ -55,7 +56,7 @@ public class VideoCaptureDevice extends ZegoVideoCaptureDevice{
 
         if (mVideoSource != null) {
             int transMode = mVideoSource.getVideoTransMode();
-            if (transMode == 2) {
+            if (transMode == QHLiveCloudVideoSourceEvent.VideoTransMode.SURFACE_TEXTURE) {
                 bufferType = PIXEL_BUFFER_TYPE_SURFACE_TEXTURE;
                 if (Logger.LOG_ENABLE) {
                     Logger.d("QHLiveCloudVideoSourceForZego", "QHLiveCloudVideoSourceForZego, supportBufferType: " + bufferType);
