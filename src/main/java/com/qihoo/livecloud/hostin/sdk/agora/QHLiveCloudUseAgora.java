@@ -7,6 +7,7 @@ import android.view.View;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLCHostInFeedback;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLCNotifyStat;
 import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConfig;
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConstant;
 import com.qihoo.livecloud.hostin.sdk.event.QHExternalRenderCallback;
 import com.qihoo.livecloud.hostin.sdk.event.QHHostinAudioFrameCallback;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
@@ -112,7 +113,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             hashMapDot.put("rejoin", false);
             notifyHostinStat.notifyStat(302, err, hashMapDot);
             if (eventCallBack != null) {
-                eventCallBack.onError(3601, err);
+                eventCallBack.onError(ErrorType.JOIN_ERR, err);
             }
         }
 
@@ -305,7 +306,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         if (mRtcEngine == null) {
             return -601;
         }
-        return mRtcEngine.setClientRole(role == 2 ? RtcEngine.CLIENT_ROLE_AUDIENCE : RtcEngine.CLIENT_ROLE_BROADCASTER);
+        return mRtcEngine.setClientRole(role == QHLiveCloudConstant.CLIENT_ROLE_AUDIENCE ? RtcEngine.CLIENT_ROLE_AUDIENCE : RtcEngine.CLIENT_ROLE_BROADCASTER);
     }
 
     @Override
@@ -401,9 +402,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     public int setRemoteVideoExternalRender(String uid, String streamId, QHExternalRenderCallback externalRenderCallback) {
         int ret = 0;
         if (!mUseExternalRender) {
-            ret = -101;
+            ret = ErrorCode.ERR_NO_USE_EXTERNAL_RENDER;
         } else if (externalRenderCallback == null) {
-            ret = -102;
+            ret = ErrorCode.ERR_NO_SET_EXTERNAL_RENDER_CALLBACK;
         } else if (mRtcEngine == null) {
             ret = -601;
         } else {
