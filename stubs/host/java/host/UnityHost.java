@@ -129,7 +129,9 @@ public class UnityHost extends WithServers {
         for (String word : words.subList(1, words.size())) {
             Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(word);
             if (size.matches()) {
-                data.putExtra("data", Bitmap.createBitmap(Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)), Bitmap.Config.ARGB_8888));
+                Bitmap picture = Bitmap.createBitmap(Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)), Bitmap.Config.ARGB_8888);
+                picture.eraseColor(0xFF2E9E5B); // the picture: one solid green, so that it shows
+                data.putExtra("data", picture);
             } else {
                 data.setData(Uri.parse(word));
             }
